@@ -1,0 +1,5 @@
+package com.peldera.stgm.adboost.adapter;
+
+public interface AdAdapter {
+    public void onDestroy();
+}

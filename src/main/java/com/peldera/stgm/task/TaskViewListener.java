@@ -1,0 +1,9 @@
+package com.peldera.stgm.task;
+
+public interface TaskViewListener {
+
+    void onShow();
+
+    void onClose();
+
+}

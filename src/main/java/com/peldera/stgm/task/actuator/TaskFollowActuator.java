@@ -1,0 +1,113 @@
+package com.peldera.stgm.task.actuator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.peldera.stgm.task.bean.TaskBean;
+import com.peldera.stgm.task.bean.TaskContentBean;
+import com.peldera.stgm.task.model.TaskStatistics;
+import com.peldera.stgm.task.util.TaskTools;
+import com.peldera.stgm.utils.DLog;
+
+import java.io.Serializable;
+
+/**
+ * 关注类型任务执行器
+ */
+public class TaskFollowActuator extends TaskActuator implements Serializable
+{
+    @Override
+    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    {
+        if (DLog.isDebug())
+        {
+            DLog.d("TaskActuator follow executeTask");
+        }
+        boolean success = super.executeTask(activity, isBackgroundTaskEnabled);
+        if (success)
+        {
+            return true;
+        }
+        TaskBean task = getTask();
+        if (task == null)
+        {
+            return false;
+        }
+        TaskContentBean taskContentBean = task.getTaskContent();
+        if (taskContentBean == null || activity == null)
+        {
+            return false;
+        }
+        if (DLog.isDebug())
+        {
+            DLog.d("TaskActuator follow executeTask"
+                    + ", taskId:" + task.getId() + " taskType:" + taskContentBean.getTaskType());
+        }
+        String taskType = "follow";
+        dispatchFollowTask(activity, task, taskContentBean, taskType);
+        return false;
+    }
+
+    private void dispatchFollowTask(Activity activity, TaskBean task, TaskContentBean taskContentBean, String taskType)
+    {
+        if (launchFollowTarget(activity, taskContentBean, taskType))
+        {
+            TaskStatistics.getInstance().openTarget(task);
+            return;
+        }
+        if (executeByBrowser(activity, taskContentBean, taskType))
+        {
+            return;
+        }
+        executeBySystemBrowser(activity, taskContentBean, taskType);
+    }
+
+    private boolean launchFollowTarget(Activity activity, TaskContentBean taskContentBean, String taskType)
+    {
+        String targetPkgName = taskContentBean.getTargetPkgName();
+        if (!TaskTools.isInstall(targetPkgName))
+        {
+            return false;
+        }
+        String targetFeature = taskContentBean.getTargetFeature();
+        if (TextUtils.isEmpty(targetFeature))
+        {
+            return false;
+        }
+        if (TextUtils.isEmpty(taskContentBean.getUri())
+                && TextUtils.isEmpty(taskContentBean.getWebUrl()))
+        {
+            executeAppByPkg(activity, targetPkgName, taskType);
+            return true;
+        }
+        String targetUri = taskContentBean.getUri();
+        targetUri = TaskTools.linkAppUri(activity, taskContentBean, targetUri, false);
+        Uri uri = null;
+        try
+        {
+            uri = Uri.parse(targetUri);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        if (uri == null)
+        {
+            return false;
+        }
+        if (targetFeature.contains("wechat"))
+        {
+            return executeAppByComponentName(activity, uri, targetPkgName, taskType);
+        }
+        return executeAppByPkgUri(activity, uri, targetPkgName, taskType);
+    }
+
+    @Override
+    public void checkTask(Context context)
+    {
+        super.checkTask(context);
+        commonCheck(context);
+    }
+}

@@ -1,0 +1,5 @@
+package com.peldera.stgm.task.view;
+
+interface TaskView {
+    void showTask();
+}

@@ -1,0 +1,336 @@
+package com.peldera.stgm.utils;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+public class JsonUtils {
+    public static String toJSON(Object obj) {
+        JSONStringer stringer = new JSONStringer();
+
+        try {
+            writeValue(stringer, obj);
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+
+        return stringer.toString();
+    }
+
+    private static void writeValue(JSONStringer stringer, Object obj) {
+        try {
+            if (isNull(obj)) {
+                stringer.value(null);
+            } else {
+                Class<?> clazz = obj.getClass();
+                if (isBean(clazz)) {
+                    writeObject(stringer, obj);
+                } else if (isArray(clazz)) {
+                    writeArray(stringer, obj);
+                } else if (isCollection(clazz)) {
+                    writeCollection(stringer, (Collection) obj);
+                } else {
+                    stringer.value(obj);
+                }
+
+            }
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    private static void writeArray(JSONStringer stringer, Object obj) {
+        try {
+            stringer.array();
+
+            for (int i = 0; i < Array.getLength(obj); ++i) {
+                writeValue(stringer, Array.get(obj, i));
+            }
+
+            stringer.endArray();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    private static void writeCollection(JSONStringer stringer, Collection<?> obj) {
+        try {
+            stringer.array();
+            Iterator iterator = ((Collection) obj).iterator();
+
+            while (iterator.hasNext()) {
+                Object e = iterator.next();
+                writeValue(stringer, e);
+            }
+
+            stringer.endArray();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    private static void writeObject(JSONStringer stringer, Object obj) {
+        try {
+            stringer.object();
+            Field[] fields = obj.getClass().getFields();
+            int count = fields.length;
+
+            for (int i = 0; i < count; ++i) {
+                Field field = fields[i];
+                field.setAccessible(true);
+                Object value = field.get(obj);
+                stringer.key(field.getName());
+                writeValue(stringer, value);
+            }
+
+            stringer.endObject();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    public static <T> T parseObject(JSONObject json, Class<T> clazz) {
+        try {
+            if (clazz != null && !isNull(json)) {
+                T object = createInstance(clazz);
+                if (object == null) {
+                    return null;
+                } else {
+                    Field[] fields = clazz.getFields();
+                    int count = fields.length;
+
+                    for (int i = 0; i < count; ++i) {
+                        try {
+                            Field field = fields[i];
+                            field.setAccessible(true);
+                            fillField(object, field, json);
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    return object;
+                }
+            } else {
+                return null;
+            }
+
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> T parseObject(String json, Class<T> clazz) {
+        try {
+            if (clazz != null && json != null && json.length() != 0) {
+                JSONObject object = new JSONObject(json);
+                return isNull(object) ? null : parseObject(object, clazz);
+            } else {
+                return null;
+            }
+
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> T[] parseArray(JSONArray json, Class<T> clazz) {
+        try {
+            if (clazz != null && !isNull(json)) {
+                int length = json.length();
+                T[] array = (T[]) (Object[]) Array.newInstance(clazz, length);
+
+                for (int i = 0; i < length; ++i) {
+                    Object obj = json.get(i);
+                    if (obj instanceof JSONObject) {
+                        array[i] = parseObject(json.getJSONObject(i), clazz);
+                    } else {
+                        array[i] = (T) obj;
+                    }
+                }
+
+                return array;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> T[] parseArray(String json, Class<T> clazz) {
+        try {
+            if (clazz != null && json != null && json.length() != 0) {
+                JSONArray object = new JSONArray(json);
+                return isNull(object) ? null : parseArray(object, clazz);
+            } else {
+                return null;
+            }
+
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> Collection<T> parseCollection(JSONArray json, Class<?> type, Class<T> clazz) {
+        try {
+            if (type != null && clazz != null && !isNull(json)) {
+                Collection<T> col = (Collection<T>) createInstance(type);
+
+                for (int i = 0; i < json.length(); ++i) {
+                    Object obj = json.get(i);
+                    if (obj instanceof JSONObject) {
+                        col.add(parseObject(json.getJSONObject(i), clazz));
+                    } else {
+                        col.add((T) obj);
+                    }
+                }
+
+                return col;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> Collection<T> parseCollection(String json, Class<?> type, Class<T> clazz) {
+        try {
+            if (type != null && clazz != null && json != null && json.length() != 0) {
+                JSONArray object = new JSONArray(json);
+                return isNull(object) ? null : parseCollection(object, type, clazz);
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            throw rethrow(new JSONException(""));
+        }
+    }
+
+    public static <T> List<T> parseLIst(JSONArray json, Class<T> clazz) {
+        if (clazz != null && !JsonUtils.isNull(json)) {
+            int length = json.length();
+            List<T> list = new ArrayList<>();
+
+            for (int i = 0; i < length; ++i) {
+                try {
+                    list.add(parseObject(json.getJSONObject(i), clazz));
+                } catch (JSONException e) {
+                    DLog.e(e);
+                }
+            }
+
+            return list;
+        } else {
+            return null;
+        }
+    }
+
+    private static <T> T createInstance(Class<T> clazz) {
+        try {
+            return clazz == null ? null : clazz.newInstance();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    private static void fillField(Object obj, Field field, JSONObject json) {
+        try {
+            String name = field.getName();
+            Class<?> type = field.getType();
+            if (isArray(type)) {
+                Class<?> componentType = type.getComponentType();
+                JSONArray array = json.optJSONArray(name);
+                if (!isNull(array)) {
+                    field.set(obj, parseArray(array, componentType));
+                }
+            } else if (isCollection(type)) {
+                Type genericType = field.getGenericType();
+                Class<?> genericClass = null;
+                if (genericType instanceof ParameterizedType) {
+                    Type[] typeArguments = ((ParameterizedType) genericType).getActualTypeArguments();
+                    if (typeArguments != null && typeArguments.length > 0) {
+                        genericClass = (Class) typeArguments[0];
+                    }
+                }
+
+                JSONArray array = json.optJSONArray(name);
+                if (!isNull(array)) {
+                    field.set(obj, parseCollection(array, type, genericClass));
+                }
+            } else if (isSimpleType(type)) {
+                Object value = json.opt(name);
+                if (value != null) {
+                    field.set(obj, value);
+                }
+            } else {
+                if (!isBean(type)) {
+                    throw new Exception("");
+                }
+
+                JSONObject object = json.optJSONObject(name);
+                if (!isNull(object)) {
+                    field.set(obj, parseObject(object, type));
+                }
+            }
+
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    private static boolean isNull(Object obj) {
+        if (obj instanceof JSONObject) {
+            return JSONObject.NULL.equals(obj);
+        } else {
+            return obj == null;
+        }
+    }
+
+    private static boolean isSimpleType(Class<?> clazz) {
+        return isBoolean(clazz) || isNumber(clazz) || isString(clazz);
+    }
+
+    public static boolean isBoolean(Class<?> type) {
+        return type != null && (Boolean.TYPE.isAssignableFrom(type) || Boolean.class.isAssignableFrom(type));
+    }
+
+    public static boolean isNumber(Class<?> type) {
+        return type != null && (Byte.TYPE.isAssignableFrom(type) || Short.TYPE.isAssignableFrom(type) || Integer.TYPE.isAssignableFrom(type) || Long.TYPE.isAssignableFrom(type) || Float.TYPE.isAssignableFrom(type) || Double.TYPE.isAssignableFrom(type) || Number.class.isAssignableFrom(type));
+    }
+
+    public static boolean isString(Class<?> type) {
+        return type != null && (String.class.isAssignableFrom(type) || Character.TYPE.isAssignableFrom(type) || Character.class.isAssignableFrom(type));
+    }
+
+    private static boolean isBean(Class<?> type) {
+        return type != null && !isSimpleType(type) && !isArray(type) && !isCollection(type);
+    }
+
+    public static boolean isArray(Class<?> type) {
+        return type != null && type.isArray();
+    }
+
+    public static boolean isCollection(Class<?> type) {
+        return type != null && Collection.class.isAssignableFrom(type);
+    }
+
+    public static boolean isList(Class<?> type) {
+        return type != null && List.class.isAssignableFrom(type);
+    }
+
+    // Throws any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {
+        throw (T) e;
+    }
+}

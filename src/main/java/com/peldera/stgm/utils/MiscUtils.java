@@ -1,0 +1,16 @@
+package com.peldera.stgm.utils;
+
+import java.lang.reflect.Field;
+
+public final class MiscUtils {
+    public static String getStringFieldValue(String clazz, String fieldName) {
+        try {
+            Class<?> c = Class.forName(clazz);
+            Field f = c.getField(fieldName);
+            return (String) f.get(c);
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+}
