@@ -38,7 +38,7 @@ public class LocalUtils {
     }
 
     public static String getCty() {
-        String cty = AppStart.cache.getString("");
+        String cty = AppStart.cache.getString("geo_cty");
         return TextUtils.isEmpty(cty) ? getCtyByLocale() : cty;
     }
 

@@ -7,7 +7,7 @@ public class MD5Utils {
     public static String GetMD5Code(String text) {
         MessageDigest md5 = null;
         try {
-            md5 = MessageDigest.getInstance("");
+            md5 = MessageDigest.getInstance("MD5");
             md5.update(text.getBytes());
             StringBuilder result = new StringBuilder();
             for (byte b : md5.digest()) {

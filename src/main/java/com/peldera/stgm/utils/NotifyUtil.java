@@ -76,7 +76,7 @@ public class NotifyUtil {
     private void postNotification() {
         try {
             Notification notification = builder.build();
-            int id = (int) System.currentTimeMillis() / 1000;
+            int id = (int) (System.currentTimeMillis() / 1000);
             notificationManager.notify(id, notification);
         } catch (Exception ignored) {
         }

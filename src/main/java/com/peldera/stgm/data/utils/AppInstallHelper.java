@@ -145,8 +145,8 @@ public class AppInstallHelper {
 
 	public static void clearActiveTime() {
 		try {
-			CacheManager.saveAsync("YiFans_AppPauseTime", 0);
-			CacheManager.saveAsync("YiFans_AppActiveTime", 0);
+			CacheManager.saveAsync("YiFans_AppPauseTime", 0L);
+			CacheManager.saveAsync("YiFans_AppActiveTime", 0L);
 
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);

@@ -204,7 +204,7 @@ public class HttpClient {
             }
 
             outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-            outputStream.writeBytes(json);
+            outputStream.write(json.getBytes("UTF-8"));
             outputStream.flush();
 
             int responseCode = httpURLConnection.getResponseCode();

@@ -1,0 +1,5 @@
+package com.peldera.stgm.plugin;
+
+public interface InfoUpdateCallback {
+    void onCall();
+}
