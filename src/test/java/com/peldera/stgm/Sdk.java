@@ -1,0 +1,30 @@
+package com.peldera.stgm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
+import com.peldera.stgm.example.GameActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the SDK as a game does: the example's activity, with the given manifest meta-data. */
+public final class Sdk {
+    private Sdk() {
+    }
+
+    /** Pairs of meta-data name and value, set on the app before the game starts. */
+    public static ActivityController<GameActivity> start(String... metaData) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Bundle bundle = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (int i = 0; i < metaData.length; i += 2) {
+            bundle.putString(metaData[i], metaData[i + 1]);
+        }
+        return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+}
