@@ -14,17 +14,24 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts the SDK as a game does: the example's activity, with the given manifest meta-data. */
 public final class Sdk {
+    private static ActivityController<GameActivity> last;
+
     private Sdk() {
     }
 
     /** Pairs of meta-data name and value, set on the app before the game starts. */
     public static ActivityController<GameActivity> start(String... metaData) {
+        if (last != null && !last.get().isDestroyed()) {
+            // singletons live as long as the process: end the game of an earlier test first
+            last.pause().stop().destroy();
+        }
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Bundle bundle = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         for (int i = 0; i < metaData.length; i += 2) {
             bundle.putString(metaData[i], metaData[i + 1]);
         }
-        return Robolectric.buildActivity(GameActivity.class).setup();
+        last = Robolectric.buildActivity(GameActivity.class).setup();
+        return last;
     }
 }
