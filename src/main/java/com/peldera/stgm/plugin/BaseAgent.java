@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.peldera.stgm.data.analysis.PlatformManager;
+import com.peldera.stgm.data.firebase.FirebaseSdkAgent;
 import com.peldera.stgm.data.utils.AppInstallHelper;
 import com.peldera.stgm.data.utils.CacheManager;
 import com.peldera.stgm.data.utils.ForeBackgroundManager;
@@ -30,6 +31,7 @@ public class BaseAgent {
             ForeBackgroundManager.getInstance().firstInit();
             AppInstallHelper.setAppInstallTimeAt();
             PlatformManager.initSDK();
+            FirebaseSdkAgent.init();
         }
         PlatformManager.onCreate(activity);
         if (DLog.isDebug()) {

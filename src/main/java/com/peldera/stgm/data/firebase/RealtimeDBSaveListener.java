@@ -1,0 +1,7 @@
+package com.peldera.stgm.data.firebase;
+
+public interface RealtimeDBSaveListener {
+	void onSuccess();
+
+	void onFailed();
+}
