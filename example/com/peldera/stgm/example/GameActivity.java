@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.peldera.stgm.data.firebase.FirebaseSdkAgent;
 import com.peldera.stgm.plugin.BaseAgent;
 
 import org.cocos2dx.cpp.MetaPlatform;
@@ -36,6 +37,8 @@ public class GameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MetaPlatform.onActivityResult(requestCode, resultCode, data);
+        FirebaseSdkAgent.signInWithGoogleOnActivityResult(requestCode, resultCode, data);
+        FirebaseSdkAgent.signInWithFacebookOnActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -21,7 +21,6 @@ public class FirebaseSdkAgent {
 	private static boolean remoteConfigsEnabled;
 	
 	public static void init(){
-		enabled = googleEnabled = facebookEnabled = realtimeDbEnabled = remoteConfigsEnabled = false;
 		String functions = SystemUtils.getMetaDataInApp("FIREBASE_FUNCTION");
 		if (TextUtils.isEmpty(functions))
 			return;

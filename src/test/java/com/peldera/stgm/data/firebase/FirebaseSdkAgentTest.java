@@ -119,7 +119,11 @@ public class FirebaseSdkAgentTest {
     }
 
     @Test
-    public void remoteConfigsGiveDefaultsAndUnlistedModuleAnswers400() {
+    public void remoteConfigsGiveDefaultsAndUnlistedModuleAnswers400() throws Exception {
+        // a process starts once: modules that an earlier test's start enabled are switched off first
+        java.lang.reflect.Field realtimeDb = FirebaseSdkAgent.class.getDeclaredField("realtimeDbEnabled");
+        realtimeDb.setAccessible(true);
+        realtimeDb.set(null, false);
         Sdk.start("FIREBASE_FUNCTION", "remoteconfigs");
         Got got = new Got();
         Map<String, Object> defaults = new HashMap<>();
