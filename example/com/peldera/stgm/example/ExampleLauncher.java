@@ -1,30 +1,31 @@
 package com.peldera.stgm.example;
 
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-
+import com.peldera.stgm.Sdk;
+import com.peldera.stgm.plugin.AppStart;
+import com.peldera.stgm.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the example game under Robolectric and prints what the SDK does.
+ * Starts the backend stand-in and the example game under Robolectric, runs until the app config has arrived and
+ * prints what the SDK does.
  * Run: mvn -q test -Dtest=ExampleLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleLauncher {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        game.pause().stop().destroy();
+        try (Backend backend = new Backend()) {
+            ActivityController<GameActivity> game = Sdk.start("SERVER_DOMAIN", backend.domain());
+            Sdk.awaitHttp();
+            System.out.println("app config: " + AppStart.cache.getString("last_app_cfg"));
+            game.pause().stop().destroy();
+        }
     }
 }

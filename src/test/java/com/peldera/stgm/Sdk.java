@@ -7,10 +7,14 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.peldera.stgm.example.GameActivity;
+import com.peldera.stgm.utils.http.HttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the SDK as a game does: the example's activity, with the given manifest meta-data. */
 public final class Sdk {
@@ -26,5 +30,19 @@ public final class Sdk {
             bundle.putString(metaData[i], metaData[i + 1]);
         }
         return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    /** Waits (20 s at most) until HttpClient's pool has run every request, running what they post to the main looper. */
+    public static void awaitHttp() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpClient.executorService;
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            boolean quiet = pool.getCompletedTaskCount() == pool.getTaskCount();
+            ShadowLooper.idleMainLooper();
+            if (quiet && pool.getCompletedTaskCount() == pool.getTaskCount() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(10);
+        }
     }
 }

@@ -1,14 +1,28 @@
 package com.peldera.stgm.plugin;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.peldera.stgm.utils.ACache;
 import com.peldera.stgm.utils.DLog;
 import com.peldera.stgm.utils.FileUtils;
+import com.peldera.stgm.utils.GeoUtils;
 import com.peldera.stgm.utils.LocalUtils;
 import com.peldera.stgm.utils.SystemUtils;
+import com.peldera.stgm.utils.http.Callback;
+import com.peldera.stgm.utils.http.HttpUtils;
+import com.peldera.stgm.utils.http.Request;
+import com.peldera.stgm.utils.http.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * SDK 启动：设置、缓存、地理信息和应用配置
@@ -49,6 +63,93 @@ public class AppStart {
         if (DLog.isDebug()) {
             DLog.d("AppStart appkey=" + Constant.appkey + ",pubid=" + Constant.pubid + ",domain=" + Constant.currentDomain + ",cty=" + Constant.cty);
         }
+        // 先用缓存的配置（地理信息刷新间隔、GDPR、冷启动延迟），再取新的
+        setAppConfig(cache.getString("last_app_cfg"));
+        GeoUtils.updateGeo(new InfoUpdateCallback() {
+            @Override
+            public void onCall() {
+                loadAppConfig();
+            }
+        });
+    }
+
+    /**
+     * 取应用配置；失败时保留缓存里的
+     */
+    private void loadAppConfig() {
+        String url = "https://" + Constant.currentDomain + "/v5/0/" + Constant.appkey + "/" + Constant.cty + "?t=" + Constant.getUrlTimestamp();
+        HttpUtils.get(url, new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                DLog.e("app config onFailure", e);
+                onAppConfig();
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                try {
+                    String cfg = LocalUtils.decode(new String(response.responseContent, "utf-8"), Constant.appkey);
+                    JSONObject json = setAppConfig(cfg);
+                    if (json != null) {
+                        cache.put("last_app_cfg", cfg);
+                        JSONArray task = json.optJSONArray("task");
+                        cache.put("last_app_task", task == null ? null : task.toString());
+                        cache.putObject("isChildDirected", json.optBoolean("isChildDirected"));
+                    }
+                } catch (Exception e) {
+                    DLog.e("app config error", e);
+                }
+                onAppConfig();
+            }
+        });
+    }
+
+    /**
+     * 应用配置里与 Constant 字段同名的键设置这些字段；start_delay 为冷启动延迟
+     */
+    private JSONObject setAppConfig(String cfg) {
+        if (TextUtils.isEmpty(cfg)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(cfg);
+            Constant.taskType = json.optInt("taskType", Constant.taskType);
+            Constant.tagTask = json.optString("tagTask", Constant.tagTask);
+            Constant.categoryTask = json.optString("categoryTask", Constant.categoryTask);
+            Constant.ages = json.optString("ages", Constant.ages);
+            Constant.tags = json.optString("tags", Constant.tags);
+            Constant.showPolicy = json.optBoolean("showPolicy", Constant.showPolicy);
+            Constant.geoUpdateTime = json.optLong("geoUpdateTime", Constant.geoUpdateTime);
+            JSONObject logSwitch = json.optJSONObject("logSwitch");
+            if (logSwitch != null) {
+                Map<String, Integer> map = new HashMap<>();
+                for (Iterator<String> it = logSwitch.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    map.put(key, logSwitch.optInt(key));
+                }
+                Constant.logSwitch = map;
+            }
+            startDelay = json.optLong("start_delay", 0);
+            return json;
+        } catch (JSONException e) {
+            DLog.e("app config error", e);
+            return null;
+        }
+    }
+
+    /**
+     * 应用配置已就绪（新取到的或缓存里的），在主线程交给读取它的模块
+     */
+    private void onAppConfig() {
+        if (DLog.isDebug()) {
+            DLog.d("AppStart app config " + (cache.getString("last_app_cfg") != null ? "ready" : "missing"));
+        }
+        BaseAgent.HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                // SelfAgent.initData、任务数据、广告管理（AdConfigService / AdManager）在此接入
+            }
+        });
     }
 
     /**

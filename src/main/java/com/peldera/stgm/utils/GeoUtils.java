@@ -68,6 +68,7 @@ public class GeoUtils {
             if (DLog.isDebug()) {
                 DLog.d("geo update serverurl is null");
             }
+            if (callback != null) callback.onCall();
             return;
         }else{
             HttpUtils.get(Constant.getUrlGeo(serverUrl, Constant.currentDomain), new Callback() {
