@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -43,6 +44,8 @@ public class Backend implements AutoCloseable {
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** The address the geo look-up answers for; null: the caller's own. */
     public volatile String caller;
+    /** Contents served in place of a data file, by file name ("ad_config.json"); set by tests. */
+    public final Map<String, String> data = new ConcurrentHashMap<>();
 
     public Backend() throws Exception {
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -107,7 +110,8 @@ public class Backend implements AutoCloseable {
             header = "geo: " + geo.put("ip", ip) + "\r\n";
             body = new byte[0];
         } else if (parts.length == 5 && parts[1].equals("v5") && (parts[2].equals("0") || parts[2].equals("1"))) {
-            body = encode(read(new File(DATA, parts[2].equals("0") ? "app_config.json" : "ad_config.json")), parts[3]);
+            String name = parts[2].equals("0") ? "app_config.json" : "ad_config.json";
+            body = encode(data.containsKey(name) ? data.get(name) : read(new File(DATA, name)), parts[3]);
         } else if (path.startsWith("/res/")) {
             File file = new File(DATA, path);
             File folder = new File(DATA, path.replaceAll("\\.zip$", ""));

@@ -3,6 +3,8 @@ package com.peldera.stgm.plugin;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.peldera.stgm.nads.AdManager;
+import com.peldera.stgm.nads.service.AdConfigService;
 import com.peldera.stgm.utils.ACache;
 import com.peldera.stgm.utils.DLog;
 import com.peldera.stgm.utils.FileUtils;
@@ -148,6 +150,9 @@ public class AppStart {
             @Override
             public void run() {
                 // SelfAgent.initData、任务数据、广告管理（AdConfigService / AdManager）在此接入
+                AdConfigService.getInstance().initAdStrategyConfigs();
+                AdManager.getInstance().initDataConfig();
+                AdConfigService.getInstance().checkUpdateData();
             }
         });
     }

@@ -9,6 +9,7 @@ import com.peldera.stgm.data.firebase.FirebaseSdkAgent;
 import com.peldera.stgm.data.utils.AppInstallHelper;
 import com.peldera.stgm.data.utils.CacheManager;
 import com.peldera.stgm.data.utils.ForeBackgroundManager;
+import com.peldera.stgm.nads.AdManager;
 import com.peldera.stgm.utils.CrashHandler;
 import com.peldera.stgm.utils.DLog;
 
@@ -42,6 +43,7 @@ public class BaseAgent {
     public static void onResume(Activity activity) {
         currentActivity = activity;
         PlatformManager.onResume(activity);
+        AdManager.getInstance().onResume(activity);
         if (DLog.isDebug()) {
             DLog.d("BaseAgent onResume " + activity.getClass().getSimpleName());
         }
@@ -49,6 +51,7 @@ public class BaseAgent {
 
     public static void onPause(Activity activity) {
         PlatformManager.onPause(activity);
+        AdManager.getInstance().onPause();
         if (DLog.isDebug()) {
             DLog.d("BaseAgent onPause " + activity.getClass().getSimpleName());
         }
@@ -56,6 +59,7 @@ public class BaseAgent {
 
     public static void onDestroy(Activity activity) {
         PlatformManager.onExit(activity);
+        AdManager.getInstance().onDestroy();
         if (currentActivity == activity) {
             currentActivity = null;
         }

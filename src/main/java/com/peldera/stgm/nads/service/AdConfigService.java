@@ -145,6 +145,9 @@ public class AdConfigService {
         try {
             JSONObject jsonObject;
             String localConfig = "{\"adctrl\":{\"frequency\":[{\"value\":\"start:1,len:1\",\"priority\":\"1\"}],\"close_init\":[{}],\"close_load\":[{}],\"close_show\":[{}],\"close_mutex\":[{}],\"delay_ctrl\":{}},\"adopt\":{\"interstitial\":{\"max_filled\":\"2\",\"adnet\":[{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"ca-app-pub-0000000000000000/0000000001\",\"name\":\"admob\",\"score\":1.7954545454545454}]},\"video\":{\"max_filled\":\"3\",\"adnet\":[{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"0000000_rewardedVideo\",\"name\":\"unityads\"},{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"ca-app-pub-0000000000000000/0000000002\",\"name\":\"admob\",\"score\":2.0949367088607596},{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"\",\"name\":\"ironsrc\"}]},\"native\":{},\"banner\":{},\"offerwall\":{},\"playicon\":{}}}";
+            String lastConfigData = AppStart.cache.getString("LAST_AD_CONFIG_DATA");//取到的远程配置，没有时用内置的
+            if (!TextUtils.isEmpty(lastConfigData))
+                localConfig = lastConfigData;
             if (!TextUtils.isEmpty(localConfig)) {
                 jsonObject = new JSONObject(localConfig);
             } else
@@ -566,7 +569,7 @@ public class AdConfigService {
             return;
         }
         isRemoteLoading = true;
-        String url = getUrlConfig("adconfig.example", com.peldera.stgm.plugin.Constant.appkey,
+        String url = getUrlConfig(com.peldera.stgm.plugin.Constant.currentDomain, com.peldera.stgm.plugin.Constant.appkey,
                 com.peldera.stgm.plugin.Constant.cty, com.peldera.stgm.plugin.Constant.language);
         boolean isTestDevice = AppManager.getInstance().isTestDeviceDebugModle(AppStart.mApp);
         HashMap<String, String> headerMap = new HashMap<>(1);
@@ -610,7 +613,7 @@ public class AdConfigService {
                             DLog.d("NGAds_AdConfigService_needUpdateConfig: " + needUpdateConfig);
                         }
                         if (needUpdateConfig) {
-                            AppStart.cache.put("LAST_AD_CONFIG_DATA", "{\"adctrl\":{\"frequency\":[{\"value\":\"start:1,len:1\",\"priority\":\"1\"}],\"close_init\":[{}],\"close_load\":[{}],\"close_show\":[{}],\"close_mutex\":[{}],\"delay_ctrl\":{}},\"adopt\":{\"interstitial\":{\"max_filled\":\"2\",\"adnet\":[{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"ca-app-pub-0000000000000000/0000000001\",\"name\":\"admob\",\"score\":1.7954545454545454}]},\"video\":{\"max_filled\":\"3\",\"adnet\":[{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"0000000_rewardedVideo\",\"name\":\"unityads\"},{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"ca-app-pub-0000000000000000/0000000002\",\"name\":\"admob\",\"score\":2.0949367088607596},{\"priority\":[{\"value\":\"1\"}],\"max_impressions\":[{\"value\":\"1000\"}],\"placement_id\":\"\",\"name\":\"ironsrc\"}]},\"native\":{},\"banner\":{},\"offerwall\":{},\"playicon\":{}}}");
+                            AppStart.cache.put("LAST_AD_CONFIG_DATA", cfgData);
                         }
                         lastUpdataTime = (System.currentTimeMillis() / 1000);
                     } else {
@@ -713,6 +716,7 @@ public class AdConfigService {
             Iterator<String> adTypes = jsonObject.keys();
             if (adTypes != null) {
                 adPlatformList.clear();
+                allAdDatas.clear();
                 adDatas_AdIds.clear();
                 while (adTypes.hasNext()) {
                     String adType = adTypes.next();
@@ -781,6 +785,7 @@ public class AdConfigService {
                                     max_impres = 3;
                                 impData.max_impressions = max_impres;
                                 impData.expression = jsObj.optString("condition", "");
+                                impData.priority = jsObj.optInt("priority", 1);//高于默认项（优先级 0）
                                 data.maxImpressionsList.add(impData);
                             }
                         }

@@ -66,10 +66,9 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                                 if (DLog.isDebug()) {
                                     DLog.d("TapjoyInterstitial has no ad!");
                                 }
+                                loading = false;
+                                adsListener.onAdNoFound(adData);
                             }
-
-                            loading = false;
-                            adsListener.onAdNoFound(adData);
                         }
 
                         @Override

@@ -1,0 +1,20 @@
+// admob is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.admob;
+
+import com.peldera.stgm.nads.ad.NativeAdAdapter;
+
+public class AdMobNative extends NativeAdAdapter {
+    @Override
+    public String getName() {
+        return "admob";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void bindView(String page) {
+    }
+}

@@ -1,0 +1,23 @@
+// adnative is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.admob;
+
+import android.view.View;
+
+import com.peldera.stgm.nads.ad.BannerAdAdapter;
+
+public class AdNativeBanner extends BannerAdAdapter {
+    @Override
+    public String getName() {
+        return "adnative";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public View getBannerView() {
+        return null;
+    }
+}

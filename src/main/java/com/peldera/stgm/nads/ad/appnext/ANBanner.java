@@ -1,0 +1,23 @@
+// annative is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.appnext;
+
+import android.view.View;
+
+import com.peldera.stgm.nads.ad.BannerAdAdapter;
+
+public class ANBanner extends BannerAdAdapter {
+    @Override
+    public String getName() {
+        return "annative";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public View getBannerView() {
+        return null;
+    }
+}

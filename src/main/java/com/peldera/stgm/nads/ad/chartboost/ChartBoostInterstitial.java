@@ -1,0 +1,16 @@
+// chartboost is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.chartboost;
+
+import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
+
+public class ChartBoostInterstitial extends InterstitialAdAdapter {
+    @Override
+    public String getName() {
+        return "chartboost";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+// fbnative is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.facebook;
+
+import android.view.View;
+
+import com.peldera.stgm.nads.ad.BannerAdAdapter;
+
+public class FBBanner extends BannerAdAdapter {
+    @Override
+    public String getName() {
+        return "fbnative";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public View getBannerView() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+// facebook is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.facebook;
+
+import com.peldera.stgm.nads.ad.NativeAdAdapter;
+
+public class FacebookNative extends NativeAdAdapter {
+    @Override
+    public String getName() {
+        return "facebook";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void bindView(String page) {
+    }
+}

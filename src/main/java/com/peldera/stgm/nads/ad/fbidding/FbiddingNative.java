@@ -1,0 +1,20 @@
+// fbidding is not in this build (no SDK; AdPlatform.isPlatformSdkIn says false): the smallest adapter that compiles, for AdAdapterFactory.
+package com.peldera.stgm.nads.ad.fbidding;
+
+import com.peldera.stgm.nads.ad.NativeAdAdapter;
+
+public class FbiddingNative extends NativeAdAdapter {
+    @Override
+    public String getName() {
+        return "fbidding";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void bindView(String page) {
+    }
+}

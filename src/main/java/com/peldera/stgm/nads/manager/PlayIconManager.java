@@ -1,0 +1,35 @@
+package com.peldera.stgm.nads.manager;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * playicon 广告显示在游戏界面上铺的一层 FrameLayout 里
+ */
+public class PlayIconManager {
+    public FrameLayout mFrameLayout;
+
+    private PlayIconManager() {
+    }
+
+    public static PlayIconManager getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    private static class SingletonHolder {
+        private static final PlayIconManager instance = new PlayIconManager();
+    }
+
+    /**
+     * 给游戏界面铺上这一层（每个界面一次）
+     */
+    public void attach(Activity activity) {
+        if (mFrameLayout != null && mFrameLayout.getContext() == activity) {
+            return;
+        }
+        mFrameLayout = new FrameLayout(activity);
+        activity.addContentView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+}
