@@ -1,8 +1,14 @@
 package com.peldera.stgm.plugin;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
+import com.peldera.stgm.task.TaskAgent;
+import com.peldera.stgm.task.service.TaskReceiver;
 import com.peldera.stgm.utils.ACache;
 import com.peldera.stgm.utils.DLog;
 import com.peldera.stgm.utils.FileUtils;
@@ -59,6 +65,7 @@ public class AppStart {
         Constant.appStartTime = System.currentTimeMillis();
         Constant.publicResourceDir = new File(app.getFilesDir(), FileUtils.getSpecialPath()).getAbsolutePath() + File.separator;
         FileUtils.makeDirs(Constant.publicResourceDir);
+        registerTaskReceiver(app);
         startDelay = 0;
         if (DLog.isDebug()) {
             DLog.d("AppStart appkey=" + Constant.appkey + ",pubid=" + Constant.pubid + ",domain=" + Constant.currentDomain + ",cty=" + Constant.cty);
@@ -71,6 +78,20 @@ public class AppStart {
                 loadAppConfig();
             }
         });
+    }
+
+    /**
+     * API 26 起清单里的 TaskReceiver 收不到应用安装和其他应用的完成任务广播，在运行时登记
+     */
+    private static void registerTaskReceiver(Application app) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            int flags = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0;
+            IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            added.addDataScheme("package");
+            TaskReceiver receiver = new TaskReceiver();
+            app.registerReceiver(receiver, added, flags);
+            app.registerReceiver(receiver, new IntentFilter("com.peldera.stgm.task.action.COMPLETE_TASK"), flags);
+        }
     }
 
     /**
@@ -147,6 +168,9 @@ public class AppStart {
         BaseAgent.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                // 任务数据：TaskAgent.initData 交替地初始化和只清除标记，连调两次恰好初始化一次
+                TaskAgent.initData(mApp);
+                TaskAgent.initData(mApp);
                 // SelfAgent.initData、任务数据、广告管理（AdConfigService / AdManager）在此接入
             }
         });

@@ -365,7 +365,7 @@ public class TaskAgent {
      * @param desc:描述
      */
     public static void setTaskListHead(String title, String imgUrl, String desc) {
-        ITaskManger.getInstance().setTaskListHead(title, imgUrl, desc);
+        ITaskManger.getInstance().setTaskListHead(title, null, imgUrl);
     }
 
     /**

@@ -115,6 +115,7 @@ public class ITaskManger {
         }
 
         TaskBean targetTaskMsg = new TaskBean();
+        targetTaskMsg.setId(id);
         ArrayList<TaskBranchBean> targetTaskBranchMsgList = new ArrayList<>();
         TaskBranchBean targetTaskBranchMsg = new TaskBranchBean();
 
@@ -143,7 +144,7 @@ public class ITaskManger {
                     // Process settings for different branches under a task
                     if (!branchIndices.contains(TaskBranchIndex.INDEX_TWO)) {
                         targetTaskBranchMsg.setBranchIndex(TaskBranchIndex.INDEX_TWO);
-                    } else if (branchIndices.contains(TaskBranchIndex.INDEX_THREE)) {
+                    } else if (!branchIndices.contains(TaskBranchIndex.INDEX_THREE)) {
                         targetTaskBranchMsg.setBranchIndex(TaskBranchIndex.INDEX_THREE);
                     }
                     targetTaskBranchMsgList = taskBranchBeans;
@@ -197,7 +198,7 @@ public class ITaskManger {
         ArrayList<TaskBean> todayData = TaskDataImpl.getInstance().queryTodayTask();
         TaskBean targetTaskBean = TaskDataImpl.getInstance().queryTask(todayData, id);
 
-        if (!TaskTools.isVerificationByApp(targetTaskBean)) return;
+        if (!TaskTools.isVerificationByApp(targetTaskBean) || TaskTools.isCompleteTask(targetTaskBean)) return;
 
         String targetPkg = TaskTools.getTaskPkg(targetTaskBean);
 

@@ -153,6 +153,6 @@ public class TaskHasManager {
             }
         }
         if (isJumpPage) return true;
-        return locationTypes.contains(locationType);
+        return locationTypes.contains(locationType) || locationTypes.contains("all");
     }
 }

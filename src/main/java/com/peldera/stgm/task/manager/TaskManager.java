@@ -199,6 +199,7 @@ public class TaskManager implements TaskShow {
 
     @Override
     public synchronized void rewardsUser(Activity activity) {
+        if (ITaskManger.getInstance().getRewardsListener() == null && ITaskManger.getInstance().getTaskActiveListener() == null) return; // 没有监听时奖励留到下次
         HashMap<String, Integer> rewardMap = TaskDataImpl.getInstance().queryCompleteTaskRewardsMsg();
         if (rewardMap != null && rewardMap.size() > 0) {
             boolean isReward = false;

@@ -24,7 +24,7 @@ public class TaskDownloadImpl {
     public void downloadImg(String imgUrl) {
         if (TextUtils.isEmpty(imgUrl))
             return;
-        if(!imgUrl.contains("http://")&&!imgUrl.contains("https://")) imgUrl = "http://cdn.example/res/1/"+imgUrl;
+        imgUrl = TaskTools.linkImgUrl(imgUrl);
         if (imgLoader == null)
             imgLoader = new ImgLoader();
         imgLoader.cacheImg(imgUrl);

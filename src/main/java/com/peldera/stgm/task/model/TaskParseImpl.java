@@ -60,6 +60,7 @@ public class TaskParseImpl extends TaskParse {
         for (int i = 0; i < baseLength; i++) {
             JSONObject baseObj = baseJsonArray.optJSONObject(i);
             if (baseObj == null) continue;
+            parseDefaultTemplate(baseObj);
 
             JSONArray mJsonArray = baseObj.optJSONArray("tasks");
             String ad_pubid = baseObj.optString("ad_pubid");

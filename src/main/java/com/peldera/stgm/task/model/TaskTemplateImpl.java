@@ -130,6 +130,7 @@ public class TaskTemplateImpl {
 					//保存模板
 					TaskBaseDataImpl.getInstance().saveObject("defaultTemplateKey", taskTemplate);
 				}
+				setDowningTemplate(false);
 			}
 		}));
 	}

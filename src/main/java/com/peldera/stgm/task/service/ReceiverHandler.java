@@ -79,7 +79,7 @@ public class ReceiverHandler {
                 DLog.d("task targetId:"+targetPkgName+" install pkgName:"+appInstallFeature);
             }
             boolean isSameApp = !TextUtils.isEmpty(targetPkgName)
-                    && appInstallFeature.contains(targetPkgName);
+                    && appInstallFeature.equals("package:" + targetPkgName);
             if (isSameApp) {
                 TaskCheckInstall.getInstance().checkAppInstall(task, targetPkgName);
             }
