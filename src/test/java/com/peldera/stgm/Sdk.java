@@ -12,6 +12,7 @@ import com.peldera.stgm.utils.http.HttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,6 +38,16 @@ public final class Sdk {
         }
         last = Robolectric.buildActivity(GameActivity.class).setup();
         return last;
+    }
+
+    /** Whether the SDK's log holds a line with the text. */
+    public static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("stgm")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits (20 s at most) until HttpClient's pool has run every request, running what they post to the main looper. */

@@ -37,15 +37,6 @@ public class DataAgentTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("stgm")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void activeTimeOfAnEndedSessionIsTrackedOnReturn() throws Exception {
         ActivityController<GameActivity> game = Sdk.start();
@@ -66,15 +57,15 @@ public class DataAgentTest {
             game.start().resume();
             assertTrue(seen[1]);
             assertFalse(ForeBackgroundManager.getInstance().isBackground());
-            assertFalse(logged("DataAgent event active_time"));
+            assertFalse(Sdk.logged("DataAgent event active_time"));
 
             DataAgent.sessionLimit = 0;
             game.pause().stop();
             drainEvents();
             Thread.sleep(5);
             game.start().resume();
-            assertTrue(logged("DataAgent event active_time: active_time="));
-            assertFalse(logged("active_time=0,"));
+            assertTrue(Sdk.logged("DataAgent event active_time: active_time="));
+            assertFalse(Sdk.logged("active_time=0,"));
         } finally {
             DataAgent.sessionLimit = limit;
         }
@@ -98,10 +89,10 @@ public class DataAgentTest {
         Sdk.start();
         ShadowLog.clear();
         DataAgent.trackTaskEvent("1", "201", "0", "n", "t", "1", Constant.pubid);
-        assertFalse(logged("DataAgent event task"));
+        assertFalse(Sdk.logged("DataAgent event task"));
         Constant.logSwitch = null;
         DataAgent.trackTaskEvent("1", "201", "0", "n", "t", "1", Constant.pubid);
-        assertTrue(logged("DataAgent event task: enter_type=1,event_type=201"));
+        assertTrue(Sdk.logged("DataAgent event task: enter_type=1,event_type=201"));
     }
 
     @Test
