@@ -22,6 +22,11 @@ public class DataAgent {
                 + ",task_type=" + taskType + ",ad_pubid=" + adPubId);
     }
 
+    public static void trackBoostEvent(String adType, String page, String action, String res, String pkgname) {
+        trackEvent(LogEventController.ACION_BOOST, "ad_type=" + adType + ",page=" + page + ",action=" + action
+                + ",res=" + res + ",pkgname=" + pkgname);
+    }
+
     public static long getAppUseTime() {
         return AppInstallHelper.getAppUseTime();
     }

@@ -3,12 +3,16 @@ package com.peldera.stgm.nads;
 import android.app.Activity;
 import android.util.SparseArray;
 
+import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.ads.common.AdSize;
 import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.AdAdapter;
 import com.peldera.stgm.nads.ad.AdAdapterFactory;
 import com.peldera.stgm.nads.ad.inmobi.InMoBiAdSdk;
 import com.peldera.stgm.nads.ad.mobvista.MobvistaSDK;
+import com.peldera.stgm.nads.ad.self.SelfBanner;
+import com.peldera.stgm.nads.ad.self.SelfInterstitial;
+import com.peldera.stgm.nads.ad.self.SelfNative;
 import com.peldera.stgm.nads.ad.sen.SenSDK;
 import com.peldera.stgm.nads.ad.tapjoy.TapjoySDK;
 import com.peldera.stgm.nads.listener.AdsListener;
@@ -150,6 +154,13 @@ public class AdManager {
                 adapter.loadAd(ads.get(i));
             }
         }
+        // 没准备好的自有广告再加载（上次失败的过了间隔）
+        SparseArray<AdAdapter> adapters = allAdApters.get(adType.hashCode());
+        AdAdapter self = adapters == null ? null : adapters.get(AdPlatform.NAME_ADBOOST_HASH);
+        if (self != null && !self.isReady() && System.currentTimeMillis() - self.getAdData().lastLoadFailedTime
+                >= AdConfigService.getInstance().getGapByType(adType) * 1000L) {
+            self.loadAd(self.getAdData());
+        }
         cacheLater(adType, AdConfigService.getInstance().getGapByType(adType) * 1000L);
     }
 
@@ -173,6 +184,26 @@ public class AdManager {
                     }
                     cacheLater(data.type, 0);
                 }
+                // 自有广告：banner、插屏、原生各一个，键 NAME_ADBOOST_HASH；任务墙问 SelfAgent
+                for (AdAdapter self : new AdAdapter[] {SelfBanner.getInstance(), SelfInterstitial.getInstance(), SelfNative.getInstance()}) {
+                    self.setAdsListener(adsListener);
+                    SparseArray<AdAdapter> adapters = allAdApters.get(self.getAdData().type.hashCode());
+                    if (adapters == null) {
+                        adapters = new SparseArray<>(4);
+                        allAdApters.put(self.getAdData().type.hashCode(), adapters);
+                    }
+                    adapters.put(AdPlatform.NAME_ADBOOST_HASH, self);
+                    if (!self.isReady()) {
+                        self.loadAd(self.getAdData());
+                    }
+                    cacheLater(self.getAdData().type, 0);
+                }
+                sAdBoostModule = new AdBoostModule() {
+                    @Override
+                    public boolean hasOffer() {
+                        return SelfAgent.hasOffer();
+                    }
+                };
             }
         });
     }

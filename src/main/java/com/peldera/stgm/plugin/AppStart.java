@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.nads.AdManager;
 import com.peldera.stgm.nads.service.AdConfigService;
 import com.peldera.stgm.task.TaskAgent;
@@ -170,6 +171,7 @@ public class AppStart {
         BaseAgent.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                SelfAgent.initData(mApp);
                 // 任务数据：TaskAgent.initData 交替地初始化和只清除标记，连调两次恰好初始化一次
                 TaskAgent.initData(mApp);
                 TaskAgent.initData(mApp);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.data.analysis.PlatformManager;
 import com.peldera.stgm.data.firebase.FirebaseSdkAgent;
 import com.peldera.stgm.data.utils.AppInstallHelper;
@@ -35,6 +36,7 @@ public class BaseAgent {
             FirebaseSdkAgent.init();
         }
         PlatformManager.onCreate(activity);
+        SelfAgent.onCreate(activity);
         if (DLog.isDebug()) {
             DLog.d("BaseAgent onCreate " + activity.getClass().getSimpleName());
         }
@@ -44,6 +46,7 @@ public class BaseAgent {
         currentActivity = activity;
         PlatformManager.onResume(activity);
         AdManager.getInstance().onResume(activity);
+        SelfAgent.onResume(activity);
         if (DLog.isDebug()) {
             DLog.d("BaseAgent onResume " + activity.getClass().getSimpleName());
         }
@@ -60,6 +63,7 @@ public class BaseAgent {
     public static void onDestroy(Activity activity) {
         PlatformManager.onExit(activity);
         AdManager.getInstance().onDestroy();
+        SelfAgent.onDestroy(activity);
         if (currentActivity == activity) {
             currentActivity = null;
         }

@@ -1,0 +1,8 @@
+package com.peldera.stgm.adboost.listener;
+
+/**
+ * 玩家确认退出游戏
+ */
+public interface ExitListener {
+    void onExit();
+}
