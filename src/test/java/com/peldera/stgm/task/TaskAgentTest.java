@@ -75,7 +75,7 @@ public class TaskAgentTest {
     }
 
     /** Today's pool lives in memory as long as the process: a new game starts without it. */
-    private static void resetPool() throws Exception {
+    static void resetPool() throws Exception {
         for (String name : new String[]{"todayTaskList", "totalCacheTaskList"}) {
             Field field = TaskDataImpl.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -86,7 +86,7 @@ public class TaskAgentTest {
         }
     }
 
-    private static void drain() throws InterruptedException {
+    static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         TaskPresenterImpl.submitTask(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));

@@ -83,8 +83,7 @@ public class TaskReadActuator extends TaskActuator implements Serializable
         {
             return false;
         }
-        executeAppByPkgUri(activity, uri, targetPkgName, taskType);
-        return true;
+        return executeAppByPkgUri(activity, uri, targetPkgName, taskType);
     }
 
     @Override

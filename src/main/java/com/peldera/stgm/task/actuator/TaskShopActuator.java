@@ -63,8 +63,7 @@ public class TaskShopActuator extends TaskActuator implements Serializable {
         if (uri == null) {
             return false;
         }
-        executeAppByPkgUri(activity, uri, targetPkg, type);
-        return true;
+        return executeAppByPkgUri(activity, uri, targetPkg, type);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.peldera.stgm.task.bean.TaskTacticsBean;
 import com.peldera.stgm.task.bean.TaskTemplateBean;
 import com.peldera.stgm.task.model.TaskBaseDataImpl;
 import com.peldera.stgm.task.model.TaskDataImpl;
+import com.peldera.stgm.task.model.TaskDownloadImpl;
 import com.peldera.stgm.task.util.TaskBranchIndex;
 import com.peldera.stgm.task.util.TaskConstant;
 import com.peldera.stgm.task.util.TaskTools;
@@ -145,6 +146,10 @@ public class TaskParseManager {
         for (int i = 0; i < array.length() && i < TaskBranchIndex.values().length; i++) {
             TaskBranchBean branch = fill(new TaskBranchBean(), array.optJSONObject(i), lang, systemLang);
             branch.setBranchIndex(TaskBranchIndex.values()[i]);
+            ArrayList<String> images = TaskTools.splitComma(branch.getDetailDescribeImg());
+            for (int j = 0; images != null && j < images.size(); j++) {
+                TaskDownloadImpl.getInstance().downloadImg(images.get(j)); // 分享任务发送的图片先下载到图片缓存（TaskTools.getShareImgUrl）
+            }
             TaskBranchBean rewards = TaskTools.getCurrentTaskBranch(specify, branch.getBranchIndex());
             if (rewards != null) {
                 branch.setRewardsName(rewards.getRewardsName());

@@ -130,7 +130,7 @@ public class OfferModule implements JsModule {
 		//执行任务
 		TaskPresenterImpl.getInstance().executeTask(activity, taskActuator, false);
 		TaskBean task = taskActuator.getTask();
-		if(task != null){
+		if(task != null && !TaskTools.isCompleteOrCloseTask(task)){
 			task.setTaskState(TaskState.RUNNING);
 			//更新数据
 			TaskDataImpl.getInstance().updateTodayTask(task);
