@@ -130,13 +130,7 @@ public class AdManager {
         if (adapter == null) {
             adapter = AdAdapterFactory.createAdAdapter(ad);
             if (adapter != null) {
-                adapter.setAdsListener(adsListener);
-                SparseArray<AdAdapter> adapters = allAdApters.get(ad.type.hashCode());
-                if (adapters == null) {
-                    adapters = new SparseArray<>(4);
-                    allAdApters.put(ad.type.hashCode(), adapters);
-                }
-                adapters.put(getAdapterSparseArrayKey(ad), adapter);
+                put(ad.type, getAdapterSparseArrayKey(ad), adapter);
             }
         }
         return adapter;
@@ -186,13 +180,7 @@ public class AdManager {
                 }
                 // 自有广告：banner、插屏、原生各一个，键 NAME_ADBOOST_HASH；任务墙问 SelfAgent
                 for (AdAdapter self : new AdAdapter[] {SelfBanner.getInstance(), SelfInterstitial.getInstance(), SelfNative.getInstance()}) {
-                    self.setAdsListener(adsListener);
-                    SparseArray<AdAdapter> adapters = allAdApters.get(self.getAdData().type.hashCode());
-                    if (adapters == null) {
-                        adapters = new SparseArray<>(4);
-                        allAdApters.put(self.getAdData().type.hashCode(), adapters);
-                    }
-                    adapters.put(AdPlatform.NAME_ADBOOST_HASH, self);
+                    put(self.getAdData().type, AdPlatform.NAME_ADBOOST_HASH, self);
                     if (!self.isReady()) {
                         self.loadAd(self.getAdData());
                     }
@@ -254,6 +242,19 @@ public class AdManager {
         } else if ("sen".equals(platformName)) {
             SenSDK.initAd();
         }
+    }
+
+    /**
+     * 登记适配器（类型下的键），回调交给 adsListener
+     */
+    private void put(String adType, int key, AdAdapter adapter) {
+        adapter.setAdsListener(adsListener);
+        SparseArray<AdAdapter> adapters = allAdApters.get(adType.hashCode());
+        if (adapters == null) {
+            adapters = new SparseArray<>(4);
+            allAdApters.put(adType.hashCode(), adapters);
+        }
+        adapters.put(key, adapter);
     }
 
     private List<AdBase> failedList(String adType) {

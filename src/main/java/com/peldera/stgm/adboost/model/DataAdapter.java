@@ -3,6 +3,7 @@ package com.peldera.stgm.adboost.model;
 import com.peldera.stgm.adboost.SelfConstant;
 import com.peldera.stgm.adboost.utils.TaskUtils;
 import com.peldera.stgm.plugin.AppStart;
+import com.peldera.stgm.task.util.TaskTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class DataAdapter {
     public static List<SelfAdData> getSelfAdData(String type) {
         List<SelfAdData> list = new ArrayList<SelfAdData>();
         for (SelfAdData data : "push".equals(type) ? Campaign.pushData : Campaign.selfData) {
-            if (("push".equals(type) || data.isType(type)) && !isInstalled(data.pkgname)) {
+            if (("push".equals(type) || data.isType(type)) && !TaskTools.isInstall(data.pkgname)) {
                 list.add(data);
             }
         }
@@ -87,14 +88,5 @@ public class DataAdapter {
             }
         }
         return null;
-    }
-
-    public static boolean isInstalled(String pkg) {
-        try {
-            AppStart.mApp.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -2,10 +2,10 @@ package com.peldera.stgm.adboost.utils;
 
 import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.adboost.SelfConstant;
-import com.peldera.stgm.adboost.model.DataAdapter;
 import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.plugin.BaseAgent;
 import com.peldera.stgm.plugin.TaskActiveListener;
+import com.peldera.stgm.task.util.TaskTools;
 import com.peldera.stgm.utils.DLog;
 
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class TaskUtils {
         }
         for (Iterator<String> it = tasks.keys(); it.hasNext(); ) {
             String pkg = it.next();
-            if (DataAdapter.isInstalled(pkg)) {
+            if (TaskTools.isInstall(pkg)) {
                 int coins = Math.round(tasks.optInt(pkg) * SelfConstant.exchange);
                 it.remove();
                 AppStart.cache.put(CLICKED_TASKS, tasks.toString());
