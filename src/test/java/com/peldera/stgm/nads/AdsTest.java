@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.peldera.stgm.R;
@@ -141,7 +142,7 @@ public class AdsTest {
 
     @Test
     public void theGameGetsTheAdThatRulesPickAndShowsItThroughEachNetwork() throws Exception {
-        start("{'adctrl':{'frequency':[{'value':'start:1,len:1'}],'close_show':["
+        start("{'adctrl':{'frequency':[{'value':'start:2,len:1'}],'close_show':["
                 + "{'condition':'page_in:inmobi','value':'tapjoy,mobvista,sen'},{'condition':'page_in:tapjoy','value':'inmobi,mobvista,sen'},"
                 + "{'condition':'page_in:mobvista','value':'inmobi,tapjoy,sen'},{'condition':'page_in:sen','value':'inmobi,tapjoy,mobvista'},"
                 + "{'condition':'page_in:closed','value':'interstitial'}],'close_mutex':[{'condition':'adtype_in:video','value':'playicon'}]},"
@@ -152,6 +153,7 @@ public class AdsTest {
                 + "{'name':'sen','placement_id':'k_s_v','score':2},{'name':'mobvista','placement_id':'a_b_v','score':1}]},"
                 + "'offerwall':{'adnet':[{'name':'tapjoy','placement_id':'K||O'}]},'playicon':{'adnet':[{'name':'sen','placement_id':'k_s_p'}]}}}");
         AdCtrlManager ctrl = AdCtrlManager.getInstance();
+        Constant.appStartTime = System.currentTimeMillis(); // the loads above may take longer than start_delay here
         assertNull(ctrl.getAdAdapter("video", "main")); // start_delay
         Constant.appStartTime -= 3001;
 
@@ -177,8 +179,9 @@ public class AdsTest {
         assertEquals("inmobi", ctrl.getAdAdapter("video", "main").getName());
 
         // the bookkeeping of a show: impressions (kept), gap, frequency
+        assertTrue(ctrl.check("interstitial", "main", true)); // start:2,len:1
         assertFalse(ctrl.check("interstitial", "main", true));
-        assertTrue(ctrl.check("interstitial", "main", true)); // start:1,len:1
+        assertFalse(ctrl.check("interstitial", "main", true)); // no show followed the check before
         assertEquals("inmobi Show Clicked Closed", show("interstitial", "inmobi"));
         Thread.sleep(2);
         assertTrue(ctrl.hasGapCtrl("interstitial", "main")); // ad_gap 1 s
@@ -215,9 +218,12 @@ public class AdsTest {
             ((NativeAdAdapter) ad).show(-1, -1, -1, -1, page);
             ((NativeAdAdapter) ad).getNativeView().findViewById(R.id.peldera_nativeAdCallToAction).performClick();
         } else {
-            ((PlayIconAdapter) ad).show(game.get(), 0, 0, 64, 64, 0, 0, 0, page);
+            ((PlayIconAdapter) ad).show(game.get(), 96, 48, 10, 20, 0, 0, 0, page);
             idleSeconds(0);
-            PlayIconManager.getInstance().mFrameLayout.getChildAt(0).performClick();
+            View icon = PlayIconManager.getInstance().mFrameLayout.getChildAt(0);
+            FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) icon.getLayoutParams();
+            assertEquals("96x48 at 10,20", at.width + "x" + at.height + " at " + at.leftMargin + "," + at.topMargin);
+            icon.performClick();
         }
         idleSeconds(0);
         StringBuilder seen = new StringBuilder(ad.getName());
@@ -243,6 +249,10 @@ public class AdsTest {
         assertEquals(-1, service.hasVideoOrTask("main")); // video:task weight 100:0 by default
         AdConfigService.videoTaskWeight = "0:100";
         assertEquals(1, service.hasVideoOrTask("main"));
+        Constant.appStartTime -= 3001;
+        AdConfigService.videoTaskWeight = "0:1";
+        assertEquals(1, service.hasVideoOrTask("main")); // a video is ready, but its weight is 0
+        Constant.appStartTime += 3001;
 
         assertEquals("tapjoy", service.loadOffer("main"));
         assertEquals("", service.loadGift("main"));

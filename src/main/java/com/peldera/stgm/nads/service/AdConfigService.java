@@ -1135,7 +1135,7 @@ public class AdConfigService {
 
             Random random = new Random();
             int limit = random.nextInt(video + task);
-            return limit > video ? VideoTaskType.TASK : VideoTaskType.VIDEO;
+            return limit >= video ? VideoTaskType.TASK : VideoTaskType.VIDEO;
         }
         return -1;
     }

@@ -91,7 +91,7 @@ public class AdFrequencyHelper{
         AdConfigService.getInstance().showFrequencyMap.put(adType_nameAd_len, showFrequency);
 
         if (showStart == start
-                || (showStart > start && len == showFrequency)) {
+                || (showStart > start && showFrequency >= len)) {
             // 到达起始次数或频率间隔点时不拦截
             isMaxNum = false;
 

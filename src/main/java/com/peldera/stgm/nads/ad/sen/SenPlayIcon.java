@@ -101,7 +101,7 @@ public class SenPlayIcon extends PlayIconAdapter {
     }
 
     @Override
-    public void show(Activity activity, int x, int y, int width, int height, int x_Offset, int y_Offset, int center, String page) {
+    public void show(Activity activity, int width, int height, int x, int y, int x_Offset, int y_Offset, int center, String page) {
         String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
         if (senPlacementId == null) {
             return;
