@@ -35,6 +35,7 @@ import com.peldera.stgm.server.Backend;
 import com.peldera.stgm.task.manager.ITaskManger;
 import com.peldera.stgm.task.manager.TaskParseManager;
 import com.peldera.stgm.task.presenter.TaskPresenterImpl;
+import com.peldera.stgm.utils.ACache;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,6 +169,17 @@ public class SelfAgentTest {
     @Test
     public void offersOutsideTheTaskSystemAreRewardedWhenTheAppIsInstalled() throws Exception {
         start("\"taskType\": 1", "\"taskType\": 0");
+        // an onCreate before the cache is set up leaves the set-up (the package receiver) to the next one
+        set(SelfAgent.class, null, "isInit", false);
+        set(SelfAgent.class, null, "packageReceiver", null);
+        ACache cache = AppStart.cache;
+        AppStart.cache = null;
+        SelfAgent.onCreate(game);
+        AppStart.cache = cache;
+        SelfAgent.onCreate(game);
+        Field receiver = SelfAgent.class.getDeclaredField("packageReceiver");
+        receiver.setAccessible(true);
+        assertNotNull(receiver.get(null));
         SelfAgent.setTaskActivedListener((activity, coins) -> seen.add("active" + coins));
         SelfAgent.setCoinCurrency(2);
         SelfAgent.setCoinUnit("gems");

@@ -91,6 +91,9 @@ public class AdConfig {
             }
 
             JSONObject adtypectrlObject = object.optJSONObject("adtype_ctrl");
+            if (adtypectrlObject == null) {
+                adtypectrlObject = new JSONObject();
+            }
 
             AdConfig.gapByType = parseKeyValueMap(adtypectrlObject.optString("ad_gap"));
             AdConfig.weightConditions = AdConfig.parseWeightConditions(adtypectrlObject.optJSONArray("ad_weight"));
@@ -470,7 +473,7 @@ public class AdConfig {
 
                 JSONArray jsonCondition = json.optJSONArray(topcategory);
                 if (jsonCondition == null) {
-                    return null;
+                    continue;
                 }
                 int jsonCount = jsonCondition.length();
                 ArrayList<ConditionStyle> targetConditions = new ArrayList<ConditionStyle>(jsonCount);
