@@ -75,6 +75,7 @@ public class GoogleSign {
 						callback.signFailed(task.getException().getMessage());
 					}
 				}
+				callback = null;
 			}
 		});
 	}
