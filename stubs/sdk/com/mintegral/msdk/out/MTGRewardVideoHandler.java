@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral SDK (an ad network, not rebuilt): a rewarded video unit. load() fills it (unless
-// MIntegralConstans.noFill); show() plays it as a user who taps it, watches it to the end and closes it.
+// MIntegralConstans.noFill); show() plays it as a user who taps it, watches it to the end (unless
+// MIntegralConstans.closeEarly) and closes it.
 // Callbacks come on the main thread.
 package com.mintegral.msdk.out;
 
@@ -48,6 +49,10 @@ public class MTGRewardVideoHandler {
                 ready = false;
                 listener.onAdShow();
                 listener.onVideoAdClicked(unitId);
+                if (MIntegralConstans.closeEarly) {
+                    listener.onAdClose(false, rewardId, 0f);
+                    return;
+                }
                 listener.onVideoComplete(unitId);
                 listener.onEndcardShow(unitId);
                 listener.onAdClose(true, rewardId, 1f);

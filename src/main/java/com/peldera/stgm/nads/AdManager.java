@@ -2,6 +2,7 @@ package com.peldera.stgm.nads;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.widget.FrameLayout;
 
 import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.ads.common.AdSize;
@@ -219,6 +220,11 @@ public class AdManager {
     public void onDestroy() {
         for (AdAdapter adapter : adapters()) {
             adapter.onDestroy();
+        }
+        // 游戏界面销毁时放开它上面那一层（下一个界面 onResume 时再铺）
+        FrameLayout layer = PlayIconManager.getInstance().mFrameLayout;
+        if (layer != null && layer.getContext() == BaseAgent.currentActivity) {
+            PlayIconManager.getInstance().mFrameLayout = null;
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
+import com.mintegral.msdk.MIntegralConstans;
 import com.peldera.stgm.R;
 import com.peldera.stgm.Sdk;
 import com.peldera.stgm.ads.model.AdBase;
@@ -33,6 +34,7 @@ import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.plugin.Constant;
 import com.peldera.stgm.server.Backend;
 import com.sen.sdk.sen.SEN;
+import com.tapjoy.Tapjoy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +61,8 @@ public class AdsTest {
     @After
     public void tearDown() throws Exception {
         backend.close();
-        InMobiAdRequestStatus.noFill = SEN.noFill = false;
+        InMobiAdRequestStatus.noFill = SEN.noFill = Tapjoy.noFill = MIntegralConstans.closeEarly = false;
+        com.peldera.stgm.ads.common.Constant.screenDirection = 0;
         AdManager.sAdBoostModule = null;
         AdConfigService.videoTaskWeight = null;
     }
@@ -161,11 +164,22 @@ public class AdsTest {
         assertEquals("tapjoy Show Rewarded Closed", show("video", "tapjoy"));
         assertEquals("sen Show Clicked Rewarded Closed", show("video", "sen"));
         assertEquals("mobvista Show Clicked Rewarded Closed", show("video", "mobvista"));
+        MIntegralConstans.closeEarly = true; // closed before its end: no reward
+        assertEquals("mobvista Show Clicked Closed", show("video", "mobvista"));
         assertEquals("tapjoy Show Closed", show("interstitial", "tapjoy"));
         assertEquals("mobvista Show Clicked Closed", show("interstitial", "mobvista"));
         assertEquals("tapjoy Show Closed", show("offerwall", "main"));
         assertEquals("inmobi Show Clicked", show("banner", "main"));
-        assertEquals("inmobi Show Clicked", show("native", "main"));
+        assertEquals("inmobi Show Clicked Clicked", show("native", "main")); // a tap each
+        // centred, a native ad sits in the same spot in either landscape direction
+        NativeAdAdapter nativeAd = (NativeAdAdapter) adapter("native", "inmobi");
+        com.peldera.stgm.ads.common.Constant.screenDirection = 3;
+        nativeAd.show(600, 300, -1, -1, "main");
+        View view = nativeAd.getNativeView();
+        String spot = view.getTranslationX() + "," + view.getTranslationY();
+        com.peldera.stgm.ads.common.Constant.screenDirection = 5;
+        nativeAd.show(600, 300, -1, -1, "main");
+        assertEquals(spot, view.getTranslationX() + "," + view.getTranslationY());
         assertEquals("sen Show Clicked", show("playicon", "main"));
         assertNull(ctrl.getAdAdapter("video", "main")); // close_mutex: not while the play icon is on screen
         ((PlayIconAdapter) adapter("playicon", "sen")).hidePlayIconAd(game.get());
@@ -179,6 +193,7 @@ public class AdsTest {
         assertEquals("inmobi", ctrl.getAdAdapter("video", "main").getName());
 
         // the bookkeeping of a show: impressions (kept), gap, frequency
+        assertTrue(ctrl.check("interstitial", "main", false)); // only looks: counts nothing
         assertTrue(ctrl.check("interstitial", "main", true)); // start:2,len:1
         assertFalse(ctrl.check("interstitial", "main", true));
         assertFalse(ctrl.check("interstitial", "main", true)); // no show followed the check before
@@ -217,6 +232,7 @@ public class AdsTest {
         } else if (ad instanceof NativeAdAdapter) {
             ((NativeAdAdapter) ad).show(-1, -1, -1, -1, page);
             ((NativeAdAdapter) ad).getNativeView().findViewById(R.id.peldera_nativeAdCallToAction).performClick();
+            ((NativeAdAdapter) ad).getNativeView().findViewById(R.id.peldera_view).performClick(); // the ad's own area
         } else {
             ((PlayIconAdapter) ad).show(game.get(), 96, 48, 10, 20, 0, 0, 0, page);
             idleSeconds(0);
@@ -235,6 +251,23 @@ public class AdsTest {
             }
         }
         return seen.toString();
+    }
+
+    @Test
+    public void aLoadWithoutAFillOrAPlacementAndAnEmptyConfigEachEndAsAFailure() throws Exception {
+        Tapjoy.noFill = true;
+        start("{'adctrl':{},'adopt':{'native':{'adnet':[{'name':'inmobi','placement_id':'7'}]},'offerwall':{'adnet':[{'name':'tapjoy','placement_id':'K||O'}]}}}");
+        assertTrue(adapter("native", "inmobi").getAdData().lastLoadFailedTime > 0); // no '_' in its id: an error, no crash
+        AdAdapter offerwall = adapter("offerwall", "tapjoy");
+        assertFalse(offerwall.loading); // no content
+        assertTrue(offerwall.getAdData().lastLoadFailedTime > 0);
+
+        AdManager.getInstance().allAdApters.clear(); // an empty answer: the config in hand is set up again all the same
+        backend.data.put("ad_config.json", "");
+        AdConfigService.lastUpdataTime = 0;
+        AdConfigService.getInstance().checkUpdateData();
+        Sdk.awaitHttp();
+        assertNotNull(adapter("offerwall", "tapjoy"));
     }
 
     @Test

@@ -114,8 +114,8 @@ public abstract class NativeAdAdapter extends AdAdapter {
                 float rotateOffset = (designWidth - designHeight) / 2.0f;
                 int left = xPos == -1 ? (AdSize.getHeightPixels() - realWidth) / 2 : xPos;
                 int top = yPos == -1 ? (AdSize.getWidthPixels() - realHeight) / 2 : AdSize.getWidthPixels() - realHeight - yPos;
-                ViewHelper.setTranslationX(adLayout, top + xPosAddition + widthSubtraction - rotateOffset);
-                ViewHelper.setTranslationY(adLayout, -(left + yPosAddition + heightSubtraction + rotateOffset));
+                ViewHelper.setTranslationX(adLayout, top + yPosAddition + heightSubtraction - rotateOffset);
+                ViewHelper.setTranslationY(adLayout, -(left + xPosAddition + widthSubtraction + rotateOffset));
                 ViewHelper.setRotation(adLayout, -90f);
                 break;
             }

@@ -601,6 +601,7 @@ public class AdConfigService {
                         if (DLog.isDebug()) {
                             DLog.e("NGAds_AdConfigService_loadRemoteData is empty ----------");
                         }
+                        AdManager.getInstance().initDataConfig();
                         return;
                     }
                     if (SystemUtils.getMetaDataInDeubg("SHOW_ADCONFIGS_JSON")) {

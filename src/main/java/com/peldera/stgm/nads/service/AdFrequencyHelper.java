@@ -68,10 +68,9 @@ public class AdFrequencyHelper{
 
         // 重载广告数+1
         showStart = showStart + 1;
-        if(!isReport){
-            showStart = start;
+        if(isReport){
+            AdConfigService.getInstance().showStartMap.put(adType_len, showStart); // 广告展示次数累计
         }
-        AdConfigService.getInstance().showStartMap.put(adType_len, showStart); // 广告展示次数累计
 
         String adType_nameAd = adType;
         if(frequencyList.contains(adType + "_" + nameAd)) {
@@ -88,7 +87,9 @@ public class AdFrequencyHelper{
 
         // 累计展示频率
         showFrequency = showFrequency + 1;
-        AdConfigService.getInstance().showFrequencyMap.put(adType_nameAd_len, showFrequency);
+        if(isReport){
+            AdConfigService.getInstance().showFrequencyMap.put(adType_nameAd_len, showFrequency);
+        }
 
         if (showStart == start
                 || (showStart > start && showFrequency >= len)) {

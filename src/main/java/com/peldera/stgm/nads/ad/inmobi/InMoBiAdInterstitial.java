@@ -122,6 +122,7 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
                 }
                 loading = false;
                 ready = false;
+                adsListener.onAdError(adData, "InMoBiAdInterstitial show failed", null);
             }
 
             @Override

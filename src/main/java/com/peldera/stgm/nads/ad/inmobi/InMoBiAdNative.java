@@ -43,16 +43,16 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         if (loadingNative != null) {
             loadingNative = null;
         }
-        if (BaseAgent.currentActivity != null) {
-            long placementIdL = 0;
-            String[] aspl = ((AdBase) adData).adId.split("_");
-            if (aspl.length >= 1) {
-                placementId = aspl[1];
-            }
-            placementIdL = Long.parseLong(placementId);
-            loadingNative = new InMobiNative(BaseAgent.currentActivity, placementIdL, createListener());
-        }
         try {
+            if (BaseAgent.currentActivity != null) {
+                long placementIdL = 0;
+                String[] aspl = ((AdBase) adData).adId.split("_");
+                if (aspl.length >= 1) {
+                    placementId = aspl[1];
+                }
+                placementIdL = Long.parseLong(placementId);
+                loadingNative = new InMobiNative(BaseAgent.currentActivity, placementIdL, createListener());
+            }
             if (loadingNative != null) {
                 loadingNative.setDownloaderEnabled(true);
                 adsListener.onAdStartLoad(adData);
@@ -243,8 +243,7 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
             if (readyNative != null) {
                 readyNative.reportAdClickAndOpenLandingPage();
             }
-        }
-        if (readyNative != null) {
+        } else if (readyNative != null) {
             readyNative.reportAdClickAndOpenLandingPage();
         }
     }

@@ -104,7 +104,7 @@ public class MobvistaVideo extends VideoAdAdapter {
 
             @Override
             public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
-                if (needRewarded) {
+                if (needRewarded && isCompleteView) {
                     adsListener.onRewarded(adData);
                 }
                 adsListener.onAdClosed(adData);

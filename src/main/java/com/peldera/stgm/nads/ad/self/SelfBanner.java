@@ -63,6 +63,7 @@ public class SelfBanner extends BannerAdAdapter {
 			public void onAdLoaded() {
 				ready = true;
 				loading = false;
+				adsListener.onAdLoadSucceeded(adData);
 			}
 
 			public void onAdClicked() {

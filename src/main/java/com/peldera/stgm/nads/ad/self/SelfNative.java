@@ -50,6 +50,7 @@ public class SelfNative extends NativeAdAdapter {
 			public void onAdLoaded() {
 				ready = true;
 				loading = false;
+				adsListener.onAdLoadSucceeded(adData);
 			}
 
 			public void onAdClicked() {

@@ -44,6 +44,7 @@ public class SenPlayIcon extends PlayIconAdapter {
             }
         } catch (Exception e) {
             DLog.e(e);
+            return false;
         }
         return true;
     }

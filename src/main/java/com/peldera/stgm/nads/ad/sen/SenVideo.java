@@ -40,6 +40,7 @@ public class SenVideo extends VideoAdAdapter {
             }
         } catch (Exception e) {
             DLog.e(e);
+            return false;
         }
         return true;
     }

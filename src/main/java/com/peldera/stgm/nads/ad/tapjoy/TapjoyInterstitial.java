@@ -127,6 +127,7 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
                     loading = false;
                     ready = false;
                     adsListener.onAdError(adData, "TapjoyInterstitial create Placement error!", ne);
+                    return;
                 }
                 //设置视频播放进度监听器
                 placement.setVideoListener(createVideoListener());
