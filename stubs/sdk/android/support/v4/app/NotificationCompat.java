@@ -67,7 +67,7 @@ public class NotificationCompat {
         }
 
         public Builder setStyle(Style style) {
-            builder.setStyle(style.style);
+            builder.setStyle(style == null ? null : style.style);
             return this;
         }
 

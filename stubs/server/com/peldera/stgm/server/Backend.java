@@ -32,8 +32,9 @@ import javax.net.ssl.SSLServerSocket;
 
 /**
  * GET /v5/0/&lt;appkey&gt;/&lt;cty&gt; app config, /v5/1/&lt;appkey&gt;/&lt;cty&gt; ad config (each encoded for the appkey so that
- * LocalUtils.decode reads it), /geo and /geo2 (the answer in the "geo" header, from geo.json by the caller's address),
- * /res/... files; a /res/.../&lt;name&gt;.zip that names a folder is that folder zipped, entries under "&lt;name&gt;/".
+ * LocalUtils.decode reads it), /geo and /geo2 (the answer in the "geo" header, from geo.json by the caller's address;
+ * none for an address it lacks), /res/... files; a /res/.../&lt;name&gt;.zip that names a folder is that folder zipped,
+ * entries under "&lt;name&gt;/".
  * HTTP/1.1 on a plain server socket, one request per connection, so that header names go out as written ("geo").
  */
 public class Backend implements AutoCloseable {
@@ -105,9 +106,9 @@ public class Backend implements AutoCloseable {
             body = new byte[0];
         } else if (path.equals("/geo") || path.equals("/geo2")) {
             String ip = caller != null ? caller : socket.getInetAddress().getHostAddress();
-            JSONObject table = new JSONObject(read(new File(DATA, "geo.json")));
-            JSONObject geo = table.has(ip) ? table.getJSONObject(ip) : table.getJSONObject("*");
-            header = "geo: " + geo.put("ip", ip) + "\r\n";
+            JSONObject table = new JSONObject(data.containsKey("geo.json") ? data.get("geo.json") : read(new File(DATA, "geo.json")));
+            JSONObject geo = table.has(ip) ? table.getJSONObject(ip) : table.optJSONObject("*");
+            header = geo == null ? "" : "geo: " + geo.put("ip", ip) + "\r\n";
             body = new byte[0];
         } else if (parts.length == 5 && parts[1].equals("v5") && (parts[2].equals("0") || parts[2].equals("1"))) {
             String name = parts[2].equals("0") ? "app_config.json" : "ad_config.json";

@@ -93,7 +93,7 @@ public class FileUtils {
 	 * @return 
 	 */  
 	public static String getDiskCachePath(Context context) {     
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {      
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {      
 			return context.getExternalCacheDir().getPath();      
 		} else {      
 			return context.getCacheDir().getPath();
@@ -130,6 +130,7 @@ public class FileUtils {
         return f.delete();
     }
     public static void unzipFiles(File zip, String path) {
+        ZipInputStream inZip = null;
         try {
             File tempSubRootPath = new File(path);
             if (tempSubRootPath.exists()) {
@@ -140,7 +141,7 @@ public class FileUtils {
             }
 
             String baseCanonical = new File(path).getCanonicalPath();
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zip));
+            inZip = new ZipInputStream(new FileInputStream(zip));
             ZipEntry zipEntry;
             String szName = "";
 
@@ -170,19 +171,25 @@ public class FileUtils {
                             continue;
                         }
                     }
-                    FileOutputStream out = new FileOutputStream(unzipTempFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try (FileOutputStream out = new FileOutputStream(unzipTempFile)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    out.close();
                 }
             }
             inZip.close();
         } catch (IOException e) {
             throw sneakyThrow(e);
+        } finally {
+            try {
+                if (inZip != null)
+                    inZip.close();
+            } catch (IOException e) {
+            }
         }
     }
     private static boolean isInsideDir(String baseCanonical, File file) throws IOException {
@@ -253,6 +260,10 @@ public class FileUtils {
         }
         catch(Exception e){
             DLog.e(e);
+            // 没读到流或中途出错：删掉不完整的文件，不当作已下载
+            if (file != null)
+                file.delete();
+            file = null;
         }
         finally{
             try{

@@ -33,10 +33,8 @@ public class GeoUtils {
         if (DLog.isDebug()) {
             DLog.d("geo update time==>"+Constant.geoUpdateTime+",diff==>"+time);
         }
-        if (callback != null && (now-last)/1000 <= time) {
-        	if (!TextUtils.isEmpty(Constant.ip)) {
-        		callback.onCall();
-        	}
+        if (callback != null && (now-last)/1000 <= time && !TextUtils.isEmpty(Constant.ip)) {
+        	callback.onCall();
         } else {
             HttpUtils.get(Constant.getUrlGeo(serverUrl, Constant.currentDomain), new Callback() {
                 @Override
@@ -54,9 +52,9 @@ public class GeoUtils {
                         	DLog.d("geo update "+(String)list.get(0));
                         }
                         AppStart.cache.putLong("geo_last_update_time", System.currentTimeMillis());
-                        if (callback != null) {
-                            callback.onCall();
-                        }
+                    }
+                    if (callback != null) {
+                        callback.onCall();
                     }
                 }
             });
@@ -88,9 +86,9 @@ public class GeoUtils {
                         	DLog.d("geo update "+(String)list.get(0));
                         }
                         AppStart.cache.putLong("geo_last_update_time", System.currentTimeMillis());
-                        if (callback != null) {
-                            callback.onCall();
-                        }
+                    }
+                    if (callback != null) {
+                        callback.onCall();
                     }
                 }
             });

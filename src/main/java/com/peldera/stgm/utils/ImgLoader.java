@@ -117,7 +117,7 @@ public class ImgLoader {
 		 * 先写入临时文件，再重命名为缓存文件
 		 */
 		void saveImage(String imgUrl, byte[] response) {
-			String url = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
+			String url = imgUrl;
 			url = Constant.publicResourceDir
 					+ MD5Utils.GetMD5Code(url);
 			if (DLog.isDebug()) {
@@ -131,6 +131,7 @@ public class ImgLoader {
 				fos.flush();
 			} catch (Exception e) {
 				DLog.e("put image error", e);
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -146,8 +147,7 @@ public class ImgLoader {
 		}
 
 		Bitmap loadBitmap(String imgUrl) {
-			String url = imgUrl.substring(imgUrl.lastIndexOf("/") + 1,
-					imgUrl.length());
+			String url = imgUrl;
 			if (!isCached(url)) {
 				return null;
 			}
@@ -166,8 +166,7 @@ public class ImgLoader {
 		}
 
 		boolean isCached(String imgUrl) {
-			String url = imgUrl.substring(imgUrl.lastIndexOf("/") + 1,
-					imgUrl.length());
+			String url = imgUrl;
 			return new File(Constant.publicResourceDir
 					+ MD5Utils.GetMD5Code(url)).exists();
 		}

@@ -7,7 +7,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,7 +156,7 @@ public class JsonUtils {
                     if (obj instanceof JSONObject) {
                         array[i] = parseObject(json.getJSONObject(i), clazz);
                     } else {
-                        array[i] = (T) obj;
+                        array[i] = (T) toType(obj, clazz);
                     }
                 }
 
@@ -184,14 +186,15 @@ public class JsonUtils {
     public static <T> Collection<T> parseCollection(JSONArray json, Class<?> type, Class<T> clazz) {
         try {
             if (type != null && clazz != null && !isNull(json)) {
-                Collection<T> col = (Collection<T>) createInstance(type);
+                Collection<T> col = (Collection<T>) (!type.isInterface() ? createInstance(type)
+                        : Set.class.isAssignableFrom(type) ? new LinkedHashSet<T>() : new ArrayList<T>());
 
                 for (int i = 0; i < json.length(); ++i) {
                     Object obj = json.get(i);
                     if (obj instanceof JSONObject) {
                         col.add(parseObject(json.getJSONObject(i), clazz));
                     } else {
-                        col.add((T) obj);
+                        col.add((T) toType(obj, clazz));
                     }
                 }
 
@@ -252,7 +255,11 @@ public class JsonUtils {
                 Class<?> componentType = type.getComponentType();
                 JSONArray array = json.optJSONArray(name);
                 if (!isNull(array)) {
-                    field.set(obj, parseArray(array, componentType));
+                    Object values = componentType.isPrimitive() ? Array.newInstance(componentType, array.length()) : parseArray(array, componentType);
+                    for (int i = 0; componentType.isPrimitive() && i < array.length(); ++i) {
+                        Array.set(values, i, toType(array.get(i), componentType));
+                    }
+                    field.set(obj, values);
                 }
             } else if (isCollection(type)) {
                 Type genericType = field.getGenericType();
@@ -271,7 +278,7 @@ public class JsonUtils {
             } else if (isSimpleType(type)) {
                 Object value = json.opt(name);
                 if (value != null) {
-                    field.set(obj, value);
+                    field.set(obj, toType(value, type));
                 }
             } else {
                 if (!isBean(type)) {
@@ -287,6 +294,28 @@ public class JsonUtils {
         } catch (Throwable e) {
             throw rethrow(e);
         }
+    }
+
+    // A JSON number as the field's number type, or as its text for a String field
+    private static Object toType(Object value, Class<?> type) {
+        if (!(value instanceof Number)) {
+            return value;
+        }
+        Number number = (Number) value;
+        if (Integer.TYPE.equals(type) || Integer.class.equals(type)) {
+            return number.intValue();
+        } else if (Long.TYPE.equals(type) || Long.class.equals(type)) {
+            return number.longValue();
+        } else if (Float.TYPE.equals(type) || Float.class.equals(type)) {
+            return number.floatValue();
+        } else if (Double.TYPE.equals(type) || Double.class.equals(type)) {
+            return number.doubleValue();
+        } else if (Short.TYPE.equals(type) || Short.class.equals(type)) {
+            return number.shortValue();
+        } else if (Byte.TYPE.equals(type) || Byte.class.equals(type)) {
+            return number.byteValue();
+        }
+        return String.class.equals(type) ? String.valueOf(value) : value;
     }
 
     private static boolean isNull(Object obj) {

@@ -35,6 +35,7 @@ public class NotifyUtil {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setStyle(null);
         int defaults = 0;
         if (sound) {
             defaults |= Notification.DEFAULT_SOUND;

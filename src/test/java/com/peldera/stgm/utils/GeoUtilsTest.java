@@ -66,6 +66,26 @@ public class GeoUtilsTest {
         }
     }
 
+    @Test
+    public void lookupWithoutAKeptAddressOrAGeoHeaderStillCallsBack() throws Exception {
+        try (Backend backend = new Backend()) {
+            Sdk.start("SERVER_DOMAIN", backend.domain());
+            Sdk.awaitHttp();
+            // a fresh time but no address kept: the address is looked up
+            Constant.ip = "";
+            backend.caller = "127.0.0.2";
+            lookUp(System.currentTimeMillis());
+            assertEquals(1, calls.get());
+            assertEquals("127.0.0.2", Constant.ip);
+
+            // an answer without the geo header: the callback goes on with what the cache holds
+            backend.data.put("geo.json", "{}");
+            lookUp(0);
+            assertEquals(2, calls.get());
+            assertEquals("de", Constant.cty);
+        }
+    }
+
     private void lookUp(long lastUpdate) throws InterruptedException {
         AppStart.cache.putLong("geo_last_update_time", lastUpdate);
         GeoUtils.updateGeo(callback);

@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +53,14 @@ public class UtilsTest {
         public String[] tags;
     }
 
+    public static class Stats {
+        public List<Item> items;
+        public int[] levels;
+        public float rate;
+        public Long total;
+        public String code;
+    }
+
     @Test
     public void jsonRoundTripsBeansListsAndArrays() throws Exception {
         Bag bag = new Bag();
@@ -68,6 +80,31 @@ public class UtilsTest {
         List<Item> list = JsonUtils.parseLIst(new org.json.JSONArray("[{\"name\":\"x\",\"count\":3}]"), Item.class);
         assertEquals(3, list.get(0).count);
         assertNull(JsonUtils.parseObject("", Bag.class));
+
+        // a List field, an int[] field and numbers read as float, Long and String
+        Stats stats = JsonUtils.parseObject("{\"items\":[{\"count\":1}],\"levels\":[1,2],\"rate\":0.5,\"total\":7,\"code\":42}", Stats.class);
+        assertEquals(1, stats.items.get(0).count);
+        assertArrayEquals(new int[] {1, 2}, stats.levels);
+        assertEquals(0.5f, stats.rate, 0f);
+        assertEquals(Long.valueOf(7), stats.total);
+        assertEquals("42", stats.code);
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFile() {
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath() + "/dl/";
+        FileUtils files = new FileUtils();
+        // nothing listens on port 1: no stream
+        assertNull(files.downFile("http://127.0.0.1:1/a.png", dir, "a.png"));
+        // the stream breaks off after its first bytes
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2}), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("reset");
+            }
+        });
+        assertNull(files.write2SDFromInput(dir, "b.png", broken));
+        assertFalse(new File(dir, "a.png").exists() || new File(dir, "b.png").exists());
     }
 
     @Test

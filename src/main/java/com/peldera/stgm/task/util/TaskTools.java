@@ -442,7 +442,7 @@ public final class TaskTools {
         if (TextUtils.isEmpty(img)) {
             return null;
         }
-        return Constant.publicResourceDir + MD5Utils.GetMD5Code(img.substring(img.lastIndexOf('/') + 1));
+        return Constant.publicResourceDir + MD5Utils.GetMD5Code(linkImgUrl(img));
     }
 
     public static void clearWebView(WebView webView) {

@@ -118,7 +118,7 @@ public class HttpClient {
                 } else {
                     return null;
                 }
-            } else if (responseCode < 400) {
+            } else if (responseCode >= 400) {
                 throw new IOException("Server Side is Error!");
             }
 
@@ -238,7 +238,7 @@ public class HttpClient {
                 } else {
                     return null;
                 }
-            } else if (responseCode < 400) {
+            } else if (responseCode >= 400) {
                 throw new IOException("Server Side is Error!");
             }
 

@@ -1,6 +1,7 @@
 package com.peldera.stgm.utils.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +37,7 @@ import javax.imageio.ImageIO;
 public class HttpUtilsTest {
     private HttpServer server;
     private String base;
+    private final AtomicInteger brokenHits = new AtomicInteger();
 
     @Before
     public void startServer() throws IOException {
@@ -45,6 +48,9 @@ public class HttpUtilsTest {
                 body = in.readAllBytes();
             }
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/broken")) {
+                brokenHits.incrementAndGet();
+            }
             byte[] answer = path.endsWith(".png") ? png() : ("POST".equals(exchange.getRequestMethod()) ? "echo:" + new String(body, StandardCharsets.UTF_8) : "get:" + path)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.startsWith("/broken") ? 500 : 200, answer.length);
@@ -107,6 +113,9 @@ public class HttpUtilsTest {
         CompletableFuture<Object> got = callback(cb);
         HttpUtils.get(base + "/broken", cb[0]);
         assertTrue(got.get(10, TimeUnit.SECONDS) instanceof IOException);
+        // a server error is tried again, up to the request's retry count, and is an error to a plain call too
+        assertEquals(3, brokenHits.get());
+        assertThrows(IOException.class, () -> HttpUtils.post(base + "/broken", "{}"));
 
         got = callback(cb);
         server.stop(0);
@@ -120,12 +129,14 @@ public class HttpUtilsTest {
         String a = base + "/img/a.png";
         String b = base + "/img/b.png";
         ImgLoader.getInstance().cacheImg(a);
-        File cached = new File(Constant.publicResourceDir + MD5Utils.GetMD5Code("a.png"));
+        File cached = new File(Constant.publicResourceDir + MD5Utils.GetMD5Code(a));
         for (int i = 0; i < 100 && !cached.exists(); i++) {
             Thread.sleep(50);
         }
         assertTrue(ImgLoader.getInstance().exists(a));
         assertTrue(!ImgLoader.getInstance().exists(b));
+        // the same file name on another path is another image
+        assertTrue(!ImgLoader.getInstance().exists(base + "/other/a.png"));
         assertEquals(4, ImgLoader.getInstance().getCache(a).getWidth());
 
         ImgLoader.getInstance().loadImg(b, view);
