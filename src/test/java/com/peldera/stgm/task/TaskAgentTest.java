@@ -18,8 +18,11 @@ import com.peldera.stgm.example.GameActivity;
 import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.server.Backend;
 import com.peldera.stgm.task.bean.TaskBean;
+import com.peldera.stgm.task.bean.TaskContentBean;
 import com.peldera.stgm.task.manager.ITaskManger;
+import com.peldera.stgm.task.manager.TaskFilterManager;
 import com.peldera.stgm.task.manager.TaskHasManager;
+import com.peldera.stgm.task.model.TaskBaseDataImpl;
 import com.peldera.stgm.task.model.TaskDataImpl;
 import com.peldera.stgm.task.presenter.OfferModule;
 import com.peldera.stgm.task.presenter.TaskPresenterImpl;
@@ -135,6 +138,33 @@ public class TaskAgentTest {
         assertTrue(TaskAgent.hasInterstitialTaskData()); // web tasks at sdk_inter
         assertFalse(TaskAgent.hasData(4, false, TaskShowLocationType.POP_WINDOW)); // the shop task shows in the list only
         assertTrue(TaskAgent.hasData(4, true, TaskShowLocationType.LIST));
+
+        TaskAgent.setTaskFinished("app_self", true); // done: the next day frees its place, for the 8th and not a 2nd facebook follow
+        TaskBaseDataImpl.getInstance().saveLongData("markNowDateKey", 0);
+        TaskDataImpl.getInstance().updateTodayTask();
+        ids.clear();
+        for (TaskBean task : TaskDataImpl.getInstance().queryTodayTask()) {
+            ids.add(task.getId());
+        }
+        assertTrue(ids.remove("follow_fb_page") ^ ids.remove("follow_fb_group"));
+        assertEquals(new HashSet<>(asList("app_puzzle", "web_news", "read_story", "shop_deal", "share_game", "web_extra")), ids);
+
+        // follow tasks picked within each feature's limit: a facebook one over it leaves the youtube one its turn
+        TaskBean page = follow("fb_page", "facebook", 1000), group = follow("fb_group", "facebook", 1000), video = follow("yt", "youtube", 1);
+        List<TaskBean> picked = TaskFilterManager.getInstance().filterFollowMax(new ArrayList<>(asList(page, group, video)), new ArrayList<>(asList(page, video)));
+        assertEquals(2, picked.size());
+        assertTrue(picked.contains(video));
+    }
+
+    private static TaskBean follow(String id, String feature, int weight) {
+        TaskContentBean content = new TaskContentBean();
+        content.setTaskType("follow");
+        content.setTargetFeature(feature);
+        TaskBean task = new TaskBean();
+        task.setId(id);
+        task.setWeight(weight);
+        task.setTaskContentBean(content);
+        return task;
     }
 
     @Test
@@ -145,6 +175,9 @@ public class TaskAgentTest {
         TaskAgent.setRewardsCount(7);
         TaskAgent.setOfferNotShowCoins();
         TaskAgent.setTaskListHead("Offers", "bg_head.png", "Earn coins");
+        TaskBean kept = new TaskBean(); // a rewards setting kept for the task without its branches
+        kept.setId("share_game");
+        TaskDataImpl.getInstance().saveSpecifyRewardsTaskMsg(new ArrayList<>(asList(kept)));
         for (int i = 0; i < 3; i++) { // each call sets the next branch's reward
             TaskAgent.setRewards("share_game", "", "", 0, 3f);
         }

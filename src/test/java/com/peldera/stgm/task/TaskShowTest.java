@@ -218,6 +218,24 @@ public class TaskShowTest {
     }
 
     @Test
+    public void aDialogAskedForWhileAnotherShowsWaitsAndTheShownOneIsCleared() throws Exception {
+        TaskAgent.showTaskByDialog(game, 3, TaskEnterType.OFFER);
+        Dialog pop = ShadowDialog.getLatestDialog();
+        TaskAgent.showTaskInterstitialView("level", listener);
+        TaskAgent.selfOnResume(game); // back in the game: the shown dialog goes
+        ShadowLooper.idleMainLooper();
+        assertFalse(pop.isShowing());
+
+        TaskAgent.showTaskInterstitialView("level", listener);
+        Dialog inter = ShadowDialog.getLatestDialog();
+        TaskAgent.showTaskByDialog(game, 3, TaskEnterType.OFFER);
+        TaskAgent.selfOnResume(game);
+        ShadowLooper.idleMainLooper();
+        assertFalse(inter.isShowing());
+        assertEquals(asList("show", "close"), events);
+    }
+
+    @Test
     public void bannerAndNativeShowTheirPageAndTellTheListener() throws Exception {
         ViewGroup content = game.findViewById(android.R.id.content);
         View banner = TaskAgent.getTaskBannerView(2, listener);

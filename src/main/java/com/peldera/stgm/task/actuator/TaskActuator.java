@@ -242,13 +242,18 @@ public abstract class TaskActuator implements Serializable
         }
         task.setOpenBrowserPkg(systemBrowPkg);
         TaskStatistics.getInstance().openSystemBrowser(task);
+        boolean opened = false;
         try
         {
-            TaskActuatorManager.getInstance().executeAppByComponentName(activity, task, uri, systemBrowPkg, taskType);
+            opened = uri != null && TaskActuatorManager.getInstance().executeAppByComponentName(activity, task, uri, systemBrowPkg, taskType);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        if (!opened)
+        {
+            return;
         }
         TaskDataImpl.getInstance().saveExecuteTask(task);
         TaskActuatorImpl.getInstance().updateTaskActuator(task, task.getShowLocationType());

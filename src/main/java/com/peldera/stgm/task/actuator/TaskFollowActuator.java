@@ -79,8 +79,7 @@ public class TaskFollowActuator extends TaskActuator implements Serializable
         if (TextUtils.isEmpty(taskContentBean.getUri())
                 && TextUtils.isEmpty(taskContentBean.getWebUrl()))
         {
-            executeAppByPkg(activity, targetPkgName, taskType);
-            return true;
+            return executeAppByPkg(activity, targetPkgName, taskType);
         }
         String targetUri = taskContentBean.getUri();
         targetUri = TaskTools.linkAppUri(activity, taskContentBean, targetUri, false);

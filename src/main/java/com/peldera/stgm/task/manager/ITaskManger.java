@@ -125,9 +125,7 @@ public class ITaskManger {
         HashMap<String, TaskBean> taskMap = TaskTools.getTaskIdMap(taskData);
 
         if (taskMap != null && taskMap.containsKey(id)) {
-            // An existing task without branches leaves no branch list
-            targetTaskBranchMsgList = null;
-
+            // An existing task without branches keeps an empty branch list and starts at the first branch
             TaskBean taskBean = taskMap.get(id);
             TaskContentBean taskContentBean = taskBean.getTaskContent();
 
@@ -152,7 +150,7 @@ public class ITaskManger {
             }
         }
 
-        if (taskMap == null || !taskMap.containsKey(id)) {
+        if (taskMap == null || !taskMap.containsKey(id) || targetTaskBranchMsgList.isEmpty()) {
             targetTaskMsg.setId(id);
             targetTaskBranchMsg.setBranchIndex(TaskBranchIndex.INDEX_ONE);
         }

@@ -342,7 +342,6 @@ public class TaskActuatorManager {
             } catch (Exception e) {
                 DLog.e(e);
             }
-            return false;
         }
 
         return false;

@@ -648,6 +648,12 @@ public class TaskDataManager {
         HashMap<String, Integer> showCountMap = new HashMap<>(todayMax);
         //各个特征允许显示的最大个数
         HashMap<String, Integer> maxCountMap = TaskDataImpl.getInstance().getFollowMaxMsg();
+        //显示池中已有的关注任务计入显示个数
+        for (TaskBean bean : current) {
+            if (TaskTools.isFollowTask(bean)) {
+                isBeyondFollowMax(showCountMap, maxCountMap, feature, bean);
+            }
+        }
 
         //可计算的任务列表
         ArrayList<TaskBean> calList = filterCalculableTasks(allTodayList);

@@ -165,6 +165,7 @@ public class TaskFilterManager {
             if (showCountMap.containsKey(targetFeature)) {
                 int showCount = showCountMap.get(targetFeature);
                 if (showCount >= maxCount) {
+                    total.remove(bean);
                     continue;
                 }
                 showCountMap.put(targetFeature, (showCount + 1));

@@ -123,8 +123,8 @@ public class TaskManager implements TaskShow {
         taskBean.setShowLocationType(showLocationType);
         actuator.setTask(taskBean);
         TaskPopWindow popWindow = new TaskPopWindow(packcontext, R.style.peldera_task_full_dialog, taskBean, actuator);
-        dialog = popWindow;
         if (!ITaskManger.getInstance().isShowIntersPop()) {
+            dialog = popWindow;
             ITaskManger.getInstance().setShowIntersPop(true);// 防止同时弹出多个界面
             popWindow.showTask();
         }
@@ -159,8 +159,8 @@ public class TaskManager implements TaskShow {
         actuator.setTask(taskBean);
         int them = TaskTools.matchIntersDialogThem(taskBean);
         TaskInterstitial interstitial = new TaskInterstitial(packcontext, them, taskBean, actuator, viewListener);
-        dialog = interstitial;
         if (!ITaskManger.getInstance().isShowIntersPop()) {
+            dialog = interstitial;
             ITaskManger.getInstance().setShowIntersPop(true);
             interstitial.showTask();
         }

@@ -70,7 +70,10 @@ public class TaskPresenterManager {
                 TaskState taskState = bean.getTaskState();
                 //已经完成和关闭的任务不加载到列表任务列表
                 if (TaskState.COMPLETED.equals(taskState) || TaskState.CLOSE.equals(taskState)) {
-                    completedTasks.add(bean);
+                    if (TaskTools.matchTaskType(bean.getTaskContent(), locationType)
+                            && (bean.getLocationTypeList() == null || !bean.getLocationTypeList().contains("none"))) {
+                        completedTasks.add(bean);
+                    }
                     continue;
                 }
                 ArrayList<String> locationList = bean.getLocationTypeList();

@@ -91,6 +91,10 @@ public class TaskTemplateManager {
                     entryName = TaskTools.getFileNameNoEx(entryName) + ".htm";
                 }
                 File unZipFile = new File(outPutPath + entryName);
+                // an entry that resolves outside the template dir is skipped
+                if (!unZipFile.getCanonicalPath().startsWith(new File(outPutPath).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 File parentFile = unZipFile.getParentFile();
                 if (!parentFile.exists()) {
                     if (!parentFile.mkdirs())

@@ -92,6 +92,7 @@ public class TaskWebActivityManager {
                         DLog.d("task web shouldOverrideUrlLoading:" + url);
                     }
                     view.loadUrl(url);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -113,6 +114,7 @@ public class TaskWebActivityManager {
                         result.confirm(JSBridge.callJsPrompt(activity, view, message));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.cancel();
                     }
                     return true;
 
