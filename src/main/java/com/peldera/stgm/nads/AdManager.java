@@ -2,7 +2,6 @@ package com.peldera.stgm.nads;
 
 import android.app.Activity;
 import android.util.SparseArray;
-import android.widget.FrameLayout;
 
 import com.peldera.stgm.adboost.SelfAgent;
 import com.peldera.stgm.ads.common.AdSize;
@@ -221,11 +220,7 @@ public class AdManager {
         for (AdAdapter adapter : adapters()) {
             adapter.onDestroy();
         }
-        // 游戏界面销毁时放开它上面那一层（下一个界面 onResume 时再铺）
-        FrameLayout layer = PlayIconManager.getInstance().mFrameLayout;
-        if (layer != null && layer.getContext() == BaseAgent.currentActivity) {
-            PlayIconManager.getInstance().mFrameLayout = null;
-        }
+        PlayIconManager.getInstance().detach(BaseAgent.currentActivity);
     }
 
     private List<AdAdapter> adapters() {

@@ -192,7 +192,7 @@ public class FileUtils {
             }
         }
     }
-    private static boolean isInsideDir(String baseCanonical, File file) throws IOException {
+    public static boolean isInsideDir(String baseCanonical, File file) throws IOException {
         String target = file.getCanonicalPath();
         return target.equals(baseCanonical)
                 || target.startsWith(baseCanonical.endsWith(File.separator) ? baseCanonical : baseCanonical + File.separator);

@@ -32,4 +32,13 @@ public class PlayIconManager {
         activity.addContentView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
+
+    /**
+     * 游戏界面销毁时放开它上面那一层（下一个界面 onResume 时再铺）
+     */
+    public void detach(Activity activity) {
+        if (mFrameLayout != null && mFrameLayout.getContext() == activity) {
+            mFrameLayout = null;
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldera.stgm.task.model.TaskTemplateImpl;
 import com.peldera.stgm.task.util.TaskConstant;
 import com.peldera.stgm.task.util.TaskTools;
+import com.peldera.stgm.utils.FileUtils;
 import com.peldera.stgm.utils.http.Response;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public class TaskTemplateManager {
         FileOutputStream fos = null;
         try {
             zin = new ZipInputStream(new FileInputStream(file));
+            String baseCanonical = new File(outPutPath).getCanonicalPath();
             ZipEntry entry = null;
             while ((entry = zin.getNextEntry()) != null) {
                 String entryName = entry.getName();
@@ -92,7 +94,7 @@ public class TaskTemplateManager {
                 }
                 File unZipFile = new File(outPutPath + entryName);
                 // an entry that resolves outside the template dir is skipped
-                if (!unZipFile.getCanonicalPath().startsWith(new File(outPutPath).getCanonicalPath() + File.separator)) {
+                if (!FileUtils.isInsideDir(baseCanonical, unZipFile)) {
                     continue;
                 }
                 File parentFile = unZipFile.getParentFile();
