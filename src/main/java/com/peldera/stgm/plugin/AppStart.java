@@ -87,8 +87,8 @@ public class AppStart {
      * API 26 起清单里的 TaskReceiver 收不到应用安装和其他应用的完成任务广播，在运行时登记
      */
     private static void registerTaskReceiver(Application app) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            int flags = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_EXPORTED : 0;
             IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             added.addDataScheme("package");
             TaskReceiver receiver = new TaskReceiver();
@@ -175,7 +175,6 @@ public class AppStart {
                 // 任务数据：TaskAgent.initData 交替地初始化和只清除标记，连调两次恰好初始化一次
                 TaskAgent.initData(mApp);
                 TaskAgent.initData(mApp);
-                // SelfAgent.initData、任务数据、广告管理（AdConfigService / AdManager）在此接入
                 AdConfigService.getInstance().initAdStrategyConfigs();
                 AdManager.getInstance().initDataConfig();
                 AdConfigService.getInstance().checkUpdateData();
