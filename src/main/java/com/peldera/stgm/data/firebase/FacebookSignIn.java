@@ -33,14 +33,11 @@ public class FacebookSignIn {
 		permissions.add("public_profile");
 
 		loginManager.reauthorizeDataAccess(context);
-		// step 1
 		loginManager.logInWithReadPermissions(context, permissions);
-		// step 2
 		loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				AuthCredential authcredential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
-				// step 3
 				FirebaseAuth.getInstance().signInWithCredential(authcredential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 					@Override
 					public void onComplete(@NonNull Task<AuthResult> task) {

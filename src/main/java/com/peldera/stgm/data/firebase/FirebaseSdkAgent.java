@@ -25,8 +25,8 @@ public class FirebaseSdkAgent {
 		if (TextUtils.isEmpty(functions))
 			return;
 		enabled = true;
-		String[] args = functions.split(",");
-		for (String functionName : args) {
+		String[] functionNames = functions.split(",");
+		for (String functionName : functionNames) {
 			if ("google".equals(functionName)){
 				googleEnabled = true;
 				continue;

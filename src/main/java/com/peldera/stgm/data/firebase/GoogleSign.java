@@ -26,8 +26,8 @@ public class GoogleSign {
 	private static SignCallBack callback;
 	
 	public static void signInWithGoogle(@NonNull Activity activity, @NonNull SignCallBack back) {
-		String idToken = SystemUtils.getMetaDataInApp("GOOGLE_REQUEST_TOKEN");
-		if (TextUtils.isEmpty(idToken)){
+		String serverClientId = SystemUtils.getMetaDataInApp("GOOGLE_REQUEST_TOKEN");
+		if (TextUtils.isEmpty(serverClientId)){
 			DLog.e("GOOGLE_REQUEST_TOKEN had not set in AndroidManifest.xml");
 			if (back != null){
 				back.signFailed("GOOGLE_REQUEST_TOKEN had not set in AndroidManifest.xml");
@@ -36,7 +36,7 @@ public class GoogleSign {
 		}
 		callback = back;
 		GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-		        .requestIdToken(idToken)
+		        .requestIdToken(serverClientId)
 		        .requestEmail()
 		        .build();
 		signInClient = GoogleSignIn.getClient(AppStart.mApp, options);
