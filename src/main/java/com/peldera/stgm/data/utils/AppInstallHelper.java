@@ -98,8 +98,8 @@ public class AppInstallHelper {
 		try {
 			long rsTime = ForeBackgroundManager.getInstance().lastResumeTime;
 			dif = (System.currentTimeMillis() - rsTime) / 1000;
-			long curUsedTime = getAppActiveTime();
-			dif = curUsedTime + dif;
+			long savedActiveTime = getAppActiveTime();
+			dif = savedActiveTime + dif;
 		} catch (Exception excep) {
 			return 0;
 		}
@@ -151,8 +151,8 @@ public class AppInstallHelper {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String _cur = formatter.format(curDate);
-			CacheManager.saveAsync("YiFans_AppActiveDate", _cur);
+			String activeDate = formatter.format(curDate);
+			CacheManager.saveAsync("YiFans_AppActiveDate", activeDate);
 		} catch (Exception excep) {
 		}
 	}

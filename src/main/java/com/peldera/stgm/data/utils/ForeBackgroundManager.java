@@ -43,7 +43,7 @@ public class ForeBackgroundManager {
         AppStart.mApp.registerActivityLifecycleCallbacks(
                 new Application.ActivityLifecycleCallbacks() {
                     @Override
-                    public void onActivityStopped(Activity arg0) {
+                    public void onActivityStopped(Activity activity) {
 
                         activityStartCount--;
                         if (activityStartCount == 0) {
@@ -54,7 +54,7 @@ public class ForeBackgroundManager {
                     }
 
                     @Override
-                    public void onActivityStarted(Activity arg0) {
+                    public void onActivityStarted(Activity activity) {
 
                         activityStartCount++;
                         if (activityStartCount == 1) {
@@ -70,7 +70,7 @@ public class ForeBackgroundManager {
                     }
 
                     @Override
-                    public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
                     }
 
@@ -82,9 +82,9 @@ public class ForeBackgroundManager {
                                     + System.currentTimeMillis());
                         }
                         if (AppInstallHelper.checkSession()) {
-                            long act_Time = AppInstallHelper.getAppActiveTime();
-                            String act_Date = AppInstallHelper.getAppActiveDate();
-                            DataAgent.trackActiveTimeEvent(act_Time, act_Date);
+                            long activeTime = AppInstallHelper.getAppActiveTime();
+                            String activeDate = AppInstallHelper.getAppActiveDate();
+                            DataAgent.trackActiveTimeEvent(activeTime, activeDate);
                             AppInstallHelper.clearActiveTime();
                         }
                     }
@@ -100,13 +100,13 @@ public class ForeBackgroundManager {
                     }
 
                     @Override
-                    public void onActivityDestroyed(Activity arg0) {
+                    public void onActivityDestroyed(Activity activity) {
 
                     }
 
                     @Override
-                    public void onActivityCreated(Activity arg0, Bundle arg1) {
-                        CacheManager.init(arg0.getApplicationContext());
+                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                        CacheManager.init(activity.getApplicationContext());
                         AppInstallHelper.setAppInstallTimeAt();
                     }
                 });
