@@ -17,8 +17,7 @@ public class PlatformManager {
     public static boolean mHasAjAnalySdk = false;
 
     public static String getAdjustAdId(){
-        String adjustId = "";
-        return adjustId;
+        return "";
     }
 
     public static void onPause(Context context) {

@@ -10,8 +10,7 @@ import java.util.Locale;
 public class AppInstallHelper {
 
 	public static boolean setAppInstallTimeAt() {
-		long dif = getAppInstallTime();
-		if (dif == 0) {
+		if (getAppInstallTime() == 0) {
 			try {
 				CacheManager.saveAsync("YiFans_AppInstallTime",
 						System.currentTimeMillis() / 1000);
@@ -35,9 +34,8 @@ public class AppInstallHelper {
 		long appInstallTime = readAppInstallTime();
 		if (appInstallTime == 0)
 			return 0;
-		long curInstallTime = System.currentTimeMillis() / 1000;
-		long dif = curInstallTime - appInstallTime;
-		return dif;
+		long now = System.currentTimeMillis() / 1000;
+		return now - appInstallTime;
 	}
 
 	static boolean saveAppUseTime() {

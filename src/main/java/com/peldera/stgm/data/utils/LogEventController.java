@@ -15,25 +15,24 @@ public class LogEventController {
     public static final String ACION_GOOGLE = "google_source";
 
     public static boolean isClosed(String what) {
-        boolean ret = true;
         if (ACION_AD.equals(what)) {
             if (Constant.logSwitch == null || !Constant.logSwitch.containsKey(ACION_AD)) {
-                return ret;
+                return true;
             }
         }
         if (ACION_AD_EFFECT.equals(what)) {
             if (Constant.logSwitch == null || !Constant.logSwitch.containsKey(ACION_AD_EFFECT)) {
-                return ret;
+                return true;
             }
         }
 
         if (Constant.logSwitch != null && Constant.logSwitch.containsKey(what)) {
             if (Constant.logSwitch.get(what) == 0) {
-                return ret;
+                return true;
             }
         } else if (Constant.logSwitch != null && Constant.logSwitch.containsKey("default")
                 && Constant.logSwitch.get("default") == 0) {
-            return ret;
+            return true;
         }
         return false;
     }
