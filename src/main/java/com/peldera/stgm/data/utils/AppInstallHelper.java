@@ -10,8 +10,7 @@ import java.util.Locale;
 public class AppInstallHelper {
 
 	public static boolean setAppInstallTimeAt() {
-		long dif = getAppInstallTime();
-		if (dif == 0) {
+		if (getAppInstallTime() == 0) {
 			try {
 				CacheManager.saveAsync("YiFans_AppInstallTime",
 						System.currentTimeMillis() / 1000);
@@ -35,9 +34,8 @@ public class AppInstallHelper {
 		long appInstallTime = readAppInstallTime();
 		if (appInstallTime == 0)
 			return 0;
-		long curInstallTime = System.currentTimeMillis() / 1000;
-		long dif = curInstallTime - appInstallTime;
-		return dif;
+		long now = System.currentTimeMillis() / 1000;
+		return now - appInstallTime;
 	}
 
 	static boolean saveAppUseTime() {
@@ -98,8 +96,8 @@ public class AppInstallHelper {
 		try {
 			long rsTime = ForeBackgroundManager.getInstance().lastResumeTime;
 			dif = (System.currentTimeMillis() - rsTime) / 1000;
-			long curUsedTime = getAppActiveTime();
-			dif = curUsedTime + dif;
+			long savedActiveTime = getAppActiveTime();
+			dif = savedActiveTime + dif;
 		} catch (Exception excep) {
 			return 0;
 		}
@@ -151,8 +149,8 @@ public class AppInstallHelper {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String _cur = formatter.format(curDate);
-			CacheManager.saveAsync("YiFans_AppActiveDate", _cur);
+			String activeDate = formatter.format(curDate);
+			CacheManager.saveAsync("YiFans_AppActiveDate", activeDate);
 		} catch (Exception excep) {
 		}
 	}
