@@ -68,7 +68,7 @@ public class AdConfig {
         try {
 
 
-            AdConfig AdConfig = getInstance();
+            AdConfig config = getInstance();
             Campaign.initFromJson();
             JSONObject object = new JSONObject(json);
 
@@ -87,7 +87,7 @@ public class AdConfig {
                     String value = appObject.optString(key);
                     appParamsMap.put(key, value);
                 }
-                AdConfig.appParams = appParamsMap;
+                config.appParams = appParamsMap;
             }
 
             JSONObject adtypectrlObject = object.optJSONObject("adtype_ctrl");
@@ -95,21 +95,21 @@ public class AdConfig {
                 adtypectrlObject = new JSONObject();
             }
 
-            AdConfig.gapByType = parseKeyValueMap(adtypectrlObject.optString("ad_gap"));
-            AdConfig.weightConditions = AdConfig.parseWeightConditions(adtypectrlObject.optJSONArray("ad_weight"));
-            AdConfig.native_btn_color = adtypectrlObject.optString("native_btn_color");
-            AdConfig.boostConditions = AdConfig.parseBoostConditions(adtypectrlObject.optJSONArray("boost_ctrl"));
+            config.gapByType = parseKeyValueMap(adtypectrlObject.optString("ad_gap"));
+            config.weightConditions = config.parseWeightConditions(adtypectrlObject.optJSONArray("ad_weight"));
+            config.native_btn_color = adtypectrlObject.optString("native_btn_color");
+            config.boostConditions = config.parseBoostConditions(adtypectrlObject.optJSONArray("boost_ctrl"));
 
             if (adtypectrlObject.has("banner_style")) {
-                AdConfig.banner_style = adtypectrlObject.optInt("banner_style");
-                if(AdConfig.banner_style > 1){
-                    AdConfig.banner_style  = 0;
+                config.banner_style = adtypectrlObject.optInt("banner_style");
+                if(config.banner_style > 1){
+                    config.banner_style  = 0;
                 }
             }
 
-            AdConfig.followtaskInterval  = adtypectrlObject.optInt("followtask_interval");
-            if(AdConfig.followtaskInterval<=0){
-                AdConfig.followtaskInterval = 259200;
+            config.followtaskInterval  = adtypectrlObject.optInt("followtask_interval");
+            if(config.followtaskInterval<=0){
+                config.followtaskInterval = 259200;
             }
 
             JSONObject followObject = adtypectrlObject.optJSONObject("followtask");
@@ -117,13 +117,13 @@ public class AdConfig {
                 Map<String, String> followcount = parseKeyValueMap(followObject.optString("followtask_count"));
                 Map<String, String> followtime = parseKeyValueMap(followObject.optString("followtask_time"));
                 try {
-                    AdConfig.taskCountMap.clear();
-                    AdConfig.taskTimeMap.clear();
+                    config.taskCountMap.clear();
+                    config.taskTimeMap.clear();
                     for (Map.Entry<String, String> item : followcount.entrySet()) {
-                        AdConfig.taskCountMap.put(item.getKey(), Integer.valueOf(item.getValue()));
+                        config.taskCountMap.put(item.getKey(), Integer.valueOf(item.getValue()));
                     }
                     for (Map.Entry<String, String> item : followtime.entrySet()) {
-                        AdConfig.taskTimeMap.put(item.getKey(), Integer.valueOf(item.getValue()));
+                        config.taskTimeMap.put(item.getKey(), Integer.valueOf(item.getValue()));
                     }
                 } catch (Exception ex) {
                     DLog.e("task map parse exception", ex);
@@ -132,16 +132,16 @@ public class AdConfig {
 
             OptionPush.getInstance().loadOptPush(adtypectrlObject.optString("optpush_cfg"));
 
-            AdConfig.styleConditions = AdConfig.parseStyleConditions(adtypectrlObject.optJSONObject("showstyle"));
+            config.styleConditions = config.parseStyleConditions(adtypectrlObject.optJSONObject("showstyle"));
 
 
 
             //下载模板
             SelfConstant.templatePath = Constant.publicResourceDir + File.separator + Constant.pubid + File.separator;
-            SelfConstant.upZipTemplatePath = SelfConstant.templatePath + "template_" + AdConfig.templateVersion + File.separator;
+            SelfConstant.upZipTemplatePath = SelfConstant.templatePath + "template_" + config.templateVersion + File.separator;
             File dirFile = new File(SelfConstant.upZipTemplatePath);
             if (!dirFile.exists()) {
-                DLog.d("update template url==>" + AdConfig.templateUrl);
+                DLog.d("update template url==>" + config.templateUrl);
                 downloadTemplate();
             }
 
@@ -239,14 +239,14 @@ public class AdConfig {
         return targetConditions;
     }
 
-    public int detectionSelfTask(String adtype, String app) {
+    public int detectionSelfTask(String adtype, String page) {
         if (boostConditions == null || boostConditions.size() == 0) {
             return -1;
         }
         List<BoostCondition> filterList = new ArrayList<BoostCondition>();
         for (int i = 0; i < boostConditions.size(); i++) {
             BoostCondition condition = (BoostCondition) boostConditions.get(i);
-            if (condition != null && ConditionUtils.app(condition.expression, adtype, app, null) && (adtype.equals(condition.adtype) || "default".equals(condition.adtype))) {
+            if (condition != null && ConditionUtils.app(condition.expression, adtype, page, null) && (adtype.equals(condition.adtype) || "default".equals(condition.adtype))) {
                 filterList.add(condition);
             }
         }
@@ -297,7 +297,7 @@ public class AdConfig {
         return -1;
     }
 
-    public int showSelfTask(String adtype, String app) {
+    public int showSelfTask(String adtype, String page) {
         if (boostConditions == null || boostConditions.size() == 0) {
             return -1;
         }
@@ -306,7 +306,7 @@ public class AdConfig {
         ArrayList<BoostCondition> ctrls = new ArrayList<BoostCondition>(count);
         for (int i = 0; i < count; i++) {
             BoostCondition condition = (BoostCondition) boostConditions.get(i);
-            if (condition != null && ConditionUtils.app(condition.expression, adtype, app, null) && (adtype.equals(condition.adtype) || "default".equals(condition.adtype))) {
+            if (condition != null && ConditionUtils.app(condition.expression, adtype, page, null) && (adtype.equals(condition.adtype) || "default".equals(condition.adtype))) {
                 ctrls.add(condition);
             }
         }
@@ -331,8 +331,8 @@ public class AdConfig {
             int selfWeight = Integer.parseInt(weightArray[0]);
             int mobpowerWeight = Integer.parseInt(weightArray[1]);
 
-            int random_useraddata = LocalUtils.getRandomNumber(selfWeight + mobpowerWeight);
-            if (random_useraddata < selfWeight) {
+            int pick = LocalUtils.getRandomNumber(selfWeight + mobpowerWeight);
+            if (pick < selfWeight) {
                 //持续展示
                 return 1;
             } else {
@@ -383,15 +383,15 @@ public class AdConfig {
     /**
      * 是否显示广告
      */
-    public boolean canShowSelfAd(String type, String app) {
+    public boolean canShowSelfAd(String type, String page) {
         if (!SystemUtils.isNetworkAvailable()) {
             return false;
         }
-        return pickWeightedAdType(type, app, true) != -1;
+        return pickWeightedAdType(type, page, true) != -1;
     }
 
 
-    private int pickWeightedAdType(String type, String app, boolean containVideo) {
+    private int pickWeightedAdType(String type, String page, boolean isSelf) {
         if (weightConditions == null || weightConditions.size() == 0) {
             return -1;
         }
@@ -400,7 +400,7 @@ public class AdConfig {
         ArrayList<ConditionWeight> ctrls = new ArrayList<ConditionWeight>(count);
         for (int i = 0; i < count; i++) {
             ConditionWeight condition = (ConditionWeight) weightConditions.get(i);
-            if (condition != null && ConditionUtils.app(condition.expression, type, app, null)
+            if (condition != null && ConditionUtils.app(condition.expression, type, page, null)
                     && (type.equals(condition.adtype) || "default".equals(condition.adtype))) {
                 ctrls.add(condition);
             }
@@ -431,25 +431,25 @@ public class AdConfig {
             int adPersent = Integer.parseInt(weightArray[0]);
             int selfPersent = Integer.parseInt(weightArray[1]);
 
-            if (containVideo && selfPersent <= 0) {
+            if (isSelf && selfPersent <= 0) {
                 return -1;
-            } else if (containVideo && adPersent <= 0) {
+            } else if (isSelf && adPersent <= 0) {
                 return 1;
-            } else if (!containVideo && adPersent <= 0) {
+            } else if (!isSelf && adPersent <= 0) {
                 return -1;
-            } else if (!containVideo && selfPersent <= 0) {
+            } else if (!isSelf && selfPersent <= 0) {
                 return 1;
             }
 
-            int random_useraddata = random.nextInt(selfPersent + adPersent) + 1;
-            if (containVideo) {
-                if (random_useraddata > adPersent) {
+            int pick = random.nextInt(selfPersent + adPersent) + 1;
+            if (isSelf) {
+                if (pick > adPersent) {
                     return 1;
                 } else {
                     return 0;
                 }
             }else{
-                if (random_useraddata > adPersent) {
+                if (pick > adPersent) {
                     return 0;
                 } else {
                     return 1;
@@ -563,9 +563,9 @@ public class AdConfig {
         return gap;
     }
 
-    public String getAppParams(String appid) {
-        if (appParams != null && appParams.size() > 0 && appParams.containsKey(appid)) {
-            return appParams.get(appid);
+    public String getAppParams(String key) {
+        if (appParams != null && appParams.size() > 0 && appParams.containsKey(key)) {
+            return appParams.get(key);
         }
         return "";
     }
