@@ -162,8 +162,8 @@ public class BannerAdapter implements AdAdapter {
                         int iconSize = adSize.getHeightInPixels(context);
                         double offset = iconSize * 0.2;
                         layoutParams.width = layoutParams.height = iconSize - (int) offset;
-                        int temp = (int) offset / 2;
-                        layoutParams.setMargins(temp, temp, temp, temp);
+                        int margin = (int) offset / 2;
+                        layoutParams.setMargins(margin, margin, margin, margin);
                     }
                 }
                 if (adTitle != null) {

@@ -63,8 +63,8 @@ public class InterstitialAdapter implements AdAdapter {
 
                 break;
             case 1:
-                int count = AdConfig.getInstance().showSelfTask("interstitial", page);
-                showAd = count == 1 ? 1 : 0;
+                int showMode = AdConfig.getInstance().showSelfTask("interstitial", page);
+                showAd = showMode == 1 ? 1 : 0;
                 taskChecked = 1;
                 break;
             case 0:
