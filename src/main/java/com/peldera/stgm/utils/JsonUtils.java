@@ -51,12 +51,12 @@ public class JsonUtils {
         }
     }
 
-    private static void writeArray(JSONStringer stringer, Object obj) {
+    private static void writeArray(JSONStringer stringer, Object array) {
         try {
             stringer.array();
 
-            for (int i = 0; i < Array.getLength(obj); ++i) {
-                writeValue(stringer, Array.get(obj, i));
+            for (int i = 0; i < Array.getLength(array); ++i) {
+                writeValue(stringer, Array.get(array, i));
             }
 
             stringer.endArray();
@@ -65,14 +65,13 @@ public class JsonUtils {
         }
     }
 
-    private static void writeCollection(JSONStringer stringer, Collection<?> obj) {
+    private static void writeCollection(JSONStringer stringer, Collection<?> collection) {
         try {
             stringer.array();
-            Iterator iterator = ((Collection) obj).iterator();
+            Iterator iterator = collection.iterator();
 
             while (iterator.hasNext()) {
-                Object e = iterator.next();
-                writeValue(stringer, e);
+                writeValue(stringer, iterator.next());
             }
 
             stringer.endArray();
@@ -81,16 +80,16 @@ public class JsonUtils {
         }
     }
 
-    private static void writeObject(JSONStringer stringer, Object obj) {
+    private static void writeObject(JSONStringer stringer, Object bean) {
         try {
             stringer.object();
-            Field[] fields = obj.getClass().getFields();
+            Field[] fields = bean.getClass().getFields();
             int count = fields.length;
 
             for (int i = 0; i < count; ++i) {
                 Field field = fields[i];
                 field.setAccessible(true);
-                Object value = field.get(obj);
+                Object value = field.get(bean);
                 stringer.key(field.getName());
                 writeValue(stringer, value);
             }
@@ -152,11 +151,11 @@ public class JsonUtils {
                 T[] array = (T[]) (Object[]) Array.newInstance(clazz, length);
 
                 for (int i = 0; i < length; ++i) {
-                    Object obj = json.get(i);
-                    if (obj instanceof JSONObject) {
+                    Object element = json.get(i);
+                    if (element instanceof JSONObject) {
                         array[i] = parseObject(json.getJSONObject(i), clazz);
                     } else {
-                        array[i] = (T) toType(obj, clazz);
+                        array[i] = (T) toType(element, clazz);
                     }
                 }
 
@@ -172,8 +171,8 @@ public class JsonUtils {
     public static <T> T[] parseArray(String json, Class<T> clazz) {
         try {
             if (clazz != null && json != null && json.length() != 0) {
-                JSONArray object = new JSONArray(json);
-                return isNull(object) ? null : parseArray(object, clazz);
+                JSONArray array = new JSONArray(json);
+                return isNull(array) ? null : parseArray(array, clazz);
             } else {
                 return null;
             }
@@ -190,11 +189,11 @@ public class JsonUtils {
                         : Set.class.isAssignableFrom(type) ? new LinkedHashSet<T>() : new ArrayList<T>());
 
                 for (int i = 0; i < json.length(); ++i) {
-                    Object obj = json.get(i);
-                    if (obj instanceof JSONObject) {
+                    Object element = json.get(i);
+                    if (element instanceof JSONObject) {
                         col.add(parseObject(json.getJSONObject(i), clazz));
                     } else {
-                        col.add((T) toType(obj, clazz));
+                        col.add((T) toType(element, clazz));
                     }
                 }
 
@@ -210,8 +209,8 @@ public class JsonUtils {
     public static <T> Collection<T> parseCollection(String json, Class<?> type, Class<T> clazz) {
         try {
             if (type != null && clazz != null && json != null && json.length() != 0) {
-                JSONArray object = new JSONArray(json);
-                return isNull(object) ? null : parseCollection(object, type, clazz);
+                JSONArray array = new JSONArray(json);
+                return isNull(array) ? null : parseCollection(array, type, clazz);
             } else {
                 return null;
             }
@@ -247,7 +246,7 @@ public class JsonUtils {
         }
     }
 
-    private static void fillField(Object obj, Field field, JSONObject json) {
+    private static void fillField(Object bean, Field field, JSONObject json) {
         try {
             String name = field.getName();
             Class<?> type = field.getType();
@@ -259,7 +258,7 @@ public class JsonUtils {
                     for (int i = 0; componentType.isPrimitive() && i < array.length(); ++i) {
                         Array.set(values, i, toType(array.get(i), componentType));
                     }
-                    field.set(obj, values);
+                    field.set(bean, values);
                 }
             } else if (isCollection(type)) {
                 Type genericType = field.getGenericType();
@@ -273,12 +272,12 @@ public class JsonUtils {
 
                 JSONArray array = json.optJSONArray(name);
                 if (!isNull(array)) {
-                    field.set(obj, parseCollection(array, type, genericClass));
+                    field.set(bean, parseCollection(array, type, genericClass));
                 }
             } else if (isSimpleType(type)) {
                 Object value = json.opt(name);
                 if (value != null) {
-                    field.set(obj, toType(value, type));
+                    field.set(bean, toType(value, type));
                 }
             } else {
                 if (!isBean(type)) {
@@ -287,7 +286,7 @@ public class JsonUtils {
 
                 JSONObject object = json.optJSONObject(name);
                 if (!isNull(object)) {
-                    field.set(obj, parseObject(object, type));
+                    field.set(bean, parseObject(object, type));
                 }
             }
 
