@@ -116,18 +116,17 @@ public class ImgLoader {
 		/**
 		 * 先写入临时文件，再重命名为缓存文件
 		 */
-		void saveImage(String imgUrl, byte[] response) {
-			String url = imgUrl;
-			url = Constant.publicResourceDir
+		void saveImage(String url, byte[] content) {
+			String path = Constant.publicResourceDir
 					+ MD5Utils.GetMD5Code(url);
 			if (DLog.isDebug()) {
-				DLog.d("put image url=" + url);
+				DLog.d("put image url=" + path);
 			}
-			String tempUrl = url + "_temp";
+			String tempPath = path + "_temp";
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(tempUrl);
-				fos.write(response);
+				fos = new FileOutputStream(tempPath);
+				fos.write(content);
 				fos.flush();
 			} catch (Exception e) {
 				DLog.e("put image error", e);
@@ -140,14 +139,13 @@ public class ImgLoader {
 					}
 				}
 			}
-			File file = new File(tempUrl);
+			File file = new File(tempPath);
 			if (file.exists() && file.isFile()) {
-				file.renameTo(new File(url));
+				file.renameTo(new File(path));
 			}
 		}
 
-		Bitmap loadBitmap(String imgUrl) {
-			String url = imgUrl;
+		Bitmap loadBitmap(String url) {
 			if (!isCached(url)) {
 				return null;
 			}
@@ -165,8 +163,7 @@ public class ImgLoader {
 			return bitmap;
 		}
 
-		boolean isCached(String imgUrl) {
-			String url = imgUrl;
+		boolean isCached(String url) {
 			return new File(Constant.publicResourceDir
 					+ MD5Utils.GetMD5Code(url)).exists();
 		}
