@@ -132,9 +132,9 @@ public class FileUtils {
     public static void unzipFiles(File zip, String path) {
         ZipInputStream inZip = null;
         try {
-            File tempSubRootPath = new File(path);
-            if (tempSubRootPath.exists()) {
-                deleteRecursively(tempSubRootPath);
+            File targetDir = new File(path);
+            if (targetDir.exists()) {
+                deleteRecursively(targetDir);
             }
             if (!path.endsWith("/")) {
                 path += "/";
@@ -152,26 +152,26 @@ public class FileUtils {
                 if ("p".equals(ext)) {
                     szName = getFileNameNoEx(szName)+".htm";
                 }
-                File unzipTempFile = new File(path + szName);
-                if (!isInsideDir(baseCanonical, unzipTempFile)) {
+                File entryFile = new File(path + szName);
+                if (!isInsideDir(baseCanonical, entryFile)) {
                     continue;
                 }
-                if (!unzipTempFile.getParentFile().exists()) {
-                    unzipTempFile.getParentFile().mkdirs();
+                if (!entryFile.getParentFile().exists()) {
+                    entryFile.getParentFile().mkdirs();
                 }
 
                 if (zipEntry.isDirectory()) {
-                    if (!unzipTempFile.exists())
-                        unzipTempFile.mkdirs();
+                    if (!entryFile.exists())
+                        entryFile.mkdirs();
                 } else {
-                    if (!unzipTempFile.exists()) {
+                    if (!entryFile.exists()) {
                         try {
-                            unzipTempFile.createNewFile();
+                            entryFile.createNewFile();
                         } catch (Exception e) {
                             continue;
                         }
                     }
-                    try (FileOutputStream out = new FileOutputStream(unzipTempFile)) {
+                    try (FileOutputStream out = new FileOutputStream(entryFile)) {
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = inZip.read(buffer)) > 0) {
@@ -201,14 +201,13 @@ public class FileUtils {
         InputStream inputStream = null;
         File resultFile = null;
         try {
-            FileUtils fu = new FileUtils();
             if(new File(dir+fileName).exists()){
                 System.out.println("exits" );
                 return dir+fileName;
 
             }
             inputStream = getInputStreamFromURL(urlStr);
-            resultFile = fu.write2SDFromInput(dir, fileName, inputStream);
+            resultFile = write2SDFromInput(dir, fileName, inputStream);
             if (resultFile == null) {
                 return null;
             }
@@ -252,9 +251,9 @@ public class FileUtils {
 
             output = new FileOutputStream(file);
             byte buffer [] = new byte[50*1024];
-            int temp = 0;
-            while((temp=input.read(buffer))!=-1){
-                output.write(buffer,0,temp);
+            int len = 0;
+            while((len=input.read(buffer))!=-1){
+                output.write(buffer,0,len);
             }
             output.flush();
         }
