@@ -47,9 +47,9 @@ public class GeoUtils {
                 public void onResponse(com.peldera.stgm.utils.http.Response response) {
                 	List<String> list = response.responseHeader.get("geo");
                     if (list != null && list.size() > 0) {
-                        setGeoInfo((String)list.get(0));
+                        setGeoInfo(list.get(0));
                         if (DLog.isDebug()) {
-                        	DLog.d("geo update "+(String)list.get(0));
+                        	DLog.d("geo update "+list.get(0));
                         }
                         AppStart.cache.putLong("geo_last_update_time", System.currentTimeMillis());
                     }
@@ -81,9 +81,9 @@ public class GeoUtils {
                     failedServers.clear();
                     List<String> list = response.responseHeader.get("geo");
                     if (list != null && list.size() > 0) {
-                        setGeoInfo((String)list.get(0));
+                        setGeoInfo(list.get(0));
                         if (DLog.isDebug()) {
-                        	DLog.d("geo update "+(String)list.get(0));
+                        	DLog.d("geo update "+list.get(0));
                         }
                         AppStart.cache.putLong("geo_last_update_time", System.currentTimeMillis());
                     }

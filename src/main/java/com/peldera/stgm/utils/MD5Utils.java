@@ -11,12 +11,12 @@ public class MD5Utils {
             md5.update(text.getBytes());
             StringBuilder result = new StringBuilder();
             for (byte b : md5.digest()) {
-                int aB = b;
-                if (aB < 0)
-                    aB += 256;
-                if (aB < 16)
+                int unsigned = b;
+                if (unsigned < 0)
+                    unsigned += 256;
+                if (unsigned < 16)
                     result.append("0");
-                result.append(Integer.toHexString(aB));
+                result.append(Integer.toHexString(unsigned));
             }
             return result.toString();
         } catch (NoSuchAlgorithmException e) {

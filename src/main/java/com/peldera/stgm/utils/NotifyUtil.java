@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -63,9 +62,6 @@ public class NotifyUtil {
         configure(pending, smallIcon, largeIcon, ticker, title, content, sound, vibrate, ring);
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inScaled = true;
-        opts.inSampleSize = 2;
         bigPictureStyle.bigPicture(bigPic);
         bigPictureStyle.bigLargeIcon(largeIcon);
         bigPictureStyle.setBigContentTitle(title);
