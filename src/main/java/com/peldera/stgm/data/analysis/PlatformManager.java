@@ -72,11 +72,11 @@ public class PlatformManager {
     private static boolean isSdkAvailable(String sdkName){
         switch (sdkName){
             case "adjust":
-                return isClassPresent("com.adjusted.sdk.Adjust");
+                return isClassPresent("com.adjust.sdk.Adjust");
             case "umeng":
-                return isClassPresent("com.umenged.analytics.MobclickAgent");
+                return isClassPresent("com.umeng.analytics.MobclickAgent");
             case "umeng_game":
-                return isClassPresent("com.umenged.analytics.game.UMGameAgent");
+                return isClassPresent("com.umeng.analytics.game.UMGameAgent");
             case "facebook_analytics":
                 return isClassPresent("com.facebook.appevents.AppEventsLogger");
             case "game_analytics":
