@@ -55,12 +55,12 @@ public class TaskAgent {
      *
      * @param locationType
      */
-    public static boolean hasData(int taskStatisticsType, boolean isTaskStatisticsType, String locationType) {
+    public static boolean hasData(int taskStatisticsType, boolean isList, String locationType) {
         if (!TaskTools.isOpenTaskSystem()) {
             return false;
         }
         TaskParseManager.getInstance().parseTaskControlMsg(); //解析任务系统策略
-        boolean hasTask = ITaskManger.getInstance().hasData(taskStatisticsType, isTaskStatisticsType, locationType);
+        boolean hasTask = ITaskManger.getInstance().hasData(taskStatisticsType, isList, locationType);
         if (!hasTask) {
             TaskDataImpl.getInstance().updateTodayTask();
         }

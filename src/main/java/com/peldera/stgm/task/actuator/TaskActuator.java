@@ -34,7 +34,7 @@ public abstract class TaskActuator implements Serializable
 
     private TaskBean task;
 
-    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    public boolean executeTask(Activity activity, boolean canShowDetail)
     {
         if (task == null)
         {
@@ -46,7 +46,7 @@ public abstract class TaskActuator implements Serializable
         }
         // 标记任务列表正在执行任务
         TaskActuatorManager.getInstance().markTaskListExecute(task, true);
-        if (isBackgroundTaskEnabled)
+        if (canShowDetail)
         {
             TaskDataImpl taskDataImpl = TaskDataImpl.getInstance();
             if (showTaskDetailPage(activity, task, taskDataImpl))

@@ -23,9 +23,9 @@ import java.io.Serializable;
 public class TaskAppActuator extends TaskActuator implements Serializable
 {
     @Override
-    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    public boolean executeTask(Activity activity, boolean canShowDetail)
     {
-        boolean success = super.executeTask(activity, isBackgroundTaskEnabled);
+        boolean success = super.executeTask(activity, canShowDetail);
         if (success)
         {
             return true;

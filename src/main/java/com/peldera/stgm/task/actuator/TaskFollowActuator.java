@@ -19,13 +19,13 @@ import java.io.Serializable;
 public class TaskFollowActuator extends TaskActuator implements Serializable
 {
     @Override
-    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    public boolean executeTask(Activity activity, boolean canShowDetail)
     {
         if (DLog.isDebug())
         {
             DLog.d("TaskActuator follow executeTask");
         }
-        boolean success = super.executeTask(activity, isBackgroundTaskEnabled);
+        boolean success = super.executeTask(activity, canShowDetail);
         if (success)
         {
             return true;

@@ -19,9 +19,9 @@ import java.io.Serializable;
 public class TaskReadActuator extends TaskActuator implements Serializable
 {
     @Override
-    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    public boolean executeTask(Activity activity, boolean canShowDetail)
     {
-        boolean success = super.executeTask(activity, isBackgroundTaskEnabled);
+        boolean success = super.executeTask(activity, canShowDetail);
         if (success)
         {
             return true;

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class TaskShareActuator extends TaskActuator implements Serializable {
 
     @Override
-    public boolean executeTask(Activity activity, boolean shouldLoadAfterExecute) {
-        if (super.executeTask(activity, shouldLoadAfterExecute)) {
+    public boolean executeTask(Activity activity, boolean canShowDetail) {
+        if (super.executeTask(activity, canShowDetail)) {
             return true;
         }
         TaskBean task = getTask();

@@ -15,8 +15,8 @@ import java.io.Serializable;
 public class TaskWebActuator extends TaskActuator implements Serializable {
 
     @Override
-    public boolean executeTask(Activity activity, boolean shouldLoadAfterExecute) {
-        if (super.executeTask(activity, shouldLoadAfterExecute)) {
+    public boolean executeTask(Activity activity, boolean canShowDetail) {
+        if (super.executeTask(activity, canShowDetail)) {
             return true;
         }
         TaskBean task = getTask();

@@ -214,29 +214,29 @@ public class ITaskManger {
     /**
      * Check task existence
      *
-     * @param locationType: Index used to look up the task type
-     * @param type：Whether the task request is single or all
-     * @param targetType：Location type of the request
+     * @param taskStatisticsType: Index used to look up the task type
+     * @param isList：Whether the task request is single or all
+     * @param locationType：Location type of the request
      */
-    public boolean hasData(int locationType, boolean type, String targetType) {
-        String tTypeStr = TaskStatisticsManager.getInstance().getTaskType(locationType);
+    public boolean hasData(int taskStatisticsType, boolean isList, String locationType) {
+        String taskType = TaskStatisticsManager.getInstance().getTaskType(taskStatisticsType);
 
         if (DLog.isDebug()) {
-            DLog.d("task hasTask,locationType:" + targetType + " taskType:" + tTypeStr);
+            DLog.d("task hasTask,locationType:" + locationType + " taskType:" + taskType);
         }
 
         // Use the preloaded task while the cache date is valid and the delay time has passed
-        if (!TaskTools.exchangeDate() && hasPreloadTask(targetType, type, tTypeStr)
+        if (!TaskTools.exchangeDate() && hasPreloadTask(locationType, isList, taskType)
                 && TaskHasManager.getInstance().outDelayTime()) {
             if (DLog.isDebug()) {
                 DLog.d("task hasTask true, preload task!");
             }
             return true;
         }
-        return TaskPresenterImpl.getInstance().hasTask(type, tTypeStr, targetType);
+        return TaskPresenterImpl.getInstance().hasTask(isList, taskType, locationType);
     }
 
-    private boolean hasPreloadTask(String targetType, boolean type, String tTypeStr) {
+    private boolean hasPreloadTask(String locationType, boolean isList, String taskType) {
         if (!TaskHasImpl.getInstance().templateExist()) {
             if (DLog.isDebug())
                 DLog.d("task hasTask false,because template not exist");
@@ -245,17 +245,17 @@ public class ITaskManger {
             TaskDownloadImpl.getInstance().downloadTemplate();
             return false;
         }
-        if (type) {
-            return hasUncompletedPreloadTask(targetType, tTypeStr);
+        if (isList) {
+            return hasUncompletedPreloadTask(locationType, taskType);
         }
-        return hasSinglePreloadTask(targetType, tTypeStr);
+        return hasSinglePreloadTask(locationType, taskType);
     }
 
-    private boolean hasUncompletedPreloadTask(String targetType, String tTypeStr) {
-        Object object = TaskPresenterImpl.getInstance().loadTask(true, tTypeStr, targetType);
+    private boolean hasUncompletedPreloadTask(String locationType, String taskType) {
+        Object object = TaskPresenterImpl.getInstance().loadTask(true, taskType, locationType);
         if (object == null) {
             if (DLog.isDebug()) {
-                DLog.d("task hasTask:false, not have preload task! locationType:" + targetType);
+                DLog.d("task hasTask:false, not have preload task! locationType:" + locationType);
             }
             return false;
         }
@@ -274,14 +274,14 @@ public class ITaskManger {
             }
         }
         if (DLog.isDebug()) {
-            DLog.d("task hasTask:false, task is all complete! locationType:" + targetType);
+            DLog.d("task hasTask:false, task is all complete! locationType:" + locationType);
         }
         return false;
     }
 
-    private boolean hasSinglePreloadTask(String targetType, String tTypeStr) {
+    private boolean hasSinglePreloadTask(String locationType, String taskType) {
         try {
-            Object object = TaskPresenterImpl.getInstance().loadTask(false, tTypeStr, targetType);
+            Object object = TaskPresenterImpl.getInstance().loadTask(false, taskType, locationType);
             if (object != null && object instanceof TaskBean) {
                 return true;
             }
@@ -289,7 +289,7 @@ public class ITaskManger {
             e.printStackTrace();
         }
         if (DLog.isDebug()) {
-            DLog.d("task hasTask:false, not have preload task! locationType:" + targetType);
+            DLog.d("task hasTask:false, not have preload task! locationType:" + locationType);
         }
         return false;
     }

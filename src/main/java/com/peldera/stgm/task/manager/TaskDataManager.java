@@ -49,14 +49,14 @@ public class TaskDataManager {
      * 更新缓存任务
      *
      * @param newTask         新获取的任务
-     * @param cacheThread     缓存在地磁的任务
-     * @param savedThreadList 用于替换缓存中同id任务的列表
+     * @param cacheTasks      缓存在地磁的任务
+     * @param savedTasks      用于替换缓存中同id任务的列表
      * @param isCover         false 只替换缓存中的指定任务，true 再与新任务合并
      * @return 更新后的列表
      */
-    public ArrayList<TaskBean> updateTotalCacheTask(ArrayList<TaskBean> newTask, ArrayList<TaskBean> cacheThread,
-            ArrayList<TaskBean> savedThreadList, boolean isCover) {
-        ArrayList<TaskBean> cacheList = replaceTasksById(cacheThread, savedThreadList);
+    public ArrayList<TaskBean> updateTotalCacheTask(ArrayList<TaskBean> newTask, ArrayList<TaskBean> cacheTasks,
+            ArrayList<TaskBean> savedTasks, boolean isCover) {
+        ArrayList<TaskBean> cacheList = replaceTasksById(cacheTasks, savedTasks);
         if (!isCover) {
             return cacheList;
         }
@@ -78,15 +78,15 @@ public class TaskDataManager {
 
         ArrayList<TaskBean> newList = new ArrayList<>(total.size());
         //任务id，任务
-        HashMap<String, TaskBean> saveThreadMap = TaskTools.getTaskIdMap(updateList);
+        HashMap<String, TaskBean> savedTaskMap = TaskTools.getTaskIdMap(updateList);
         for (TaskBean taskBean : total) {
             if (taskBean == null) {
                 continue;
             }
             String taskId = taskBean.getId();
             //替换任务
-            if (saveThreadMap.keySet().contains(taskId)) {
-                newList.add(saveThreadMap.get(taskId));
+            if (savedTaskMap.keySet().contains(taskId)) {
+                newList.add(savedTaskMap.get(taskId));
                 continue;
             }
             //原样返回

@@ -56,20 +56,20 @@ public class TaskHasManager {
     public boolean outDelayTime() {
         // 已经过了延迟时间，直接通过
         if (isOutDelay()) return true;
-        long initTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (getStartAppTime() <= 0) {
             // 首次调用，记录开始时间
-            setStartAppTime(initTime);
+            setStartAppTime(now);
             return false;
         }
         TaskControlBean taskControlBean = TaskDataImpl.getInstance().queryTaskControlMsg();
         if (taskControlBean == null)
             return true;
         long delayTime = taskControlBean.getTaskDelayTime();
-        long intervalTime = (initTime - getStartAppTime()) / 1000;
+        long intervalTime = (now - getStartAppTime()) / 1000;
         if (DLog.isDebug()) DLog.d("delayTime:" + delayTime + " intervalTime:" + intervalTime);
         if (intervalTime < 0) {
-            setStartAppTime(initTime);
+            setStartAppTime(now);
             return false;
         }
         if (intervalTime < delayTime) return false;

@@ -78,7 +78,7 @@ public class TaskManager implements TaskShow {
     }
 
     @Override
-    public View showBanner(Activity packcontext, int width, TaskViewListener taskViewListener) {
+    public View showBanner(Activity packcontext, int factor, TaskViewListener taskViewListener) {
         if (packcontext == null) return null;
         final TaskBean taskBean = (TaskBean) TaskPresenterImpl.getInstance().loadTask(false, ITaskManger.getInstance().getShowBannerType(), "sdk_banner");
         if (taskBean == null) return null;
@@ -87,7 +87,7 @@ public class TaskManager implements TaskShow {
         taskBean.setEnterType("sdk_banner");
         taskBean.setShowLocationType("sdk_banner");
         actuator.setTask(taskBean);
-        TaskBanner taskBanner = new TaskBanner(packcontext, actuator, width, taskViewListener);
+        TaskBanner taskBanner = new TaskBanner(packcontext, actuator, factor, taskViewListener);
         taskBanner.showTask();
         return taskBanner;
     }

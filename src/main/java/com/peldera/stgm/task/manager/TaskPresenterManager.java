@@ -62,7 +62,7 @@ public class TaskPresenterManager {
     }
 
     //按照type过滤任务
-    private ArrayList<TaskBean> filterByType(ArrayList<TaskBean> taskList, String locationType) {
+    private ArrayList<TaskBean> filterByType(ArrayList<TaskBean> taskList, String taskType) {
         if (taskList != null && taskList.size() > 0) {
             ArrayList<TaskBean> tempList = new ArrayList<>(taskList.size());
             ArrayList<TaskBean> completedTasks = new ArrayList<>(taskList.size());
@@ -70,7 +70,7 @@ public class TaskPresenterManager {
                 TaskState taskState = bean.getTaskState();
                 //已经完成和关闭的任务不加载到列表任务列表
                 if (TaskState.COMPLETED.equals(taskState) || TaskState.CLOSE.equals(taskState)) {
-                    if (TaskTools.matchTaskType(bean.getTaskContent(), locationType)
+                    if (TaskTools.matchTaskType(bean.getTaskContent(), taskType)
                             && (bean.getLocationTypeList() == null || !bean.getLocationTypeList().contains("none"))) {
                         completedTasks.add(bean);
                     }
@@ -82,7 +82,7 @@ public class TaskPresenterManager {
                     continue;
                 }
                 //过滤不是当前类型的任务
-                if (TaskTools.matchTaskType(bean.getTaskContent(),locationType)) {
+                if (TaskTools.matchTaskType(bean.getTaskContent(),taskType)) {
                     tempList.add(bean);
                 }
             }
@@ -98,7 +98,7 @@ public class TaskPresenterManager {
     }
 
     //取出一个任务
-    private TaskBean pickRandomTask(ArrayList<TaskBean> taskList, String locationType, String locationTag) {
+    private TaskBean pickRandomTask(ArrayList<TaskBean> taskList, String taskType, String locationTag) {
         if (taskList != null && taskList.size() > 0) {
             ArrayList<TaskBean> tempList = new ArrayList<>(taskList.size());
             //已完成的任务不显示在浮窗,最多选取5个候选任务
@@ -114,13 +114,13 @@ public class TaskPresenterManager {
                 ArrayList<String> tp = bean.getLocationTypeList();
                 if (tp == null) {
                     //未配置位置时只按类型匹配
-                    if (TaskTools.matchTaskType(content, locationType)) {
+                    if (TaskTools.matchTaskType(content, taskType)) {
                         tempList.add(bean);
                     }
                 }else{
                     //位置列表为空时只按类型匹配
                     if(tp.size()==0){
-                        if (TaskTools.matchTaskType(content, locationType)) {
+                        if (TaskTools.matchTaskType(content, taskType)) {
                             tempList.add(bean);
                         }
                         continue;
@@ -135,11 +135,11 @@ public class TaskPresenterManager {
 
                     //加载全部任务
                     if (tp.size() == 1 && tp.contains("all")) {
-                        if (TaskTools.matchTaskType(content, locationType)) {
+                        if (TaskTools.matchTaskType(content, taskType)) {
                             tempList.add(bean);
                         }
                     } else if (tp.contains(locationTag)) {
-                        if (TaskTools.matchTaskType(content, locationType)) {
+                        if (TaskTools.matchTaskType(content, taskType)) {
                             tempList.add(bean);
                         }
                     }

@@ -116,10 +116,10 @@ public class TaskDataImpl {
         AppStart.cache.putObject(TOTAL_CACHE_TASK_KEY, totalList);
     }
 
-    public void updateTotalCacheTask(ArrayList<TaskBean> newList, boolean clearBranchRewardsCount) {
+    public void updateTotalCacheTask(ArrayList<TaskBean> newList, boolean isCover) {
         ArrayList<TaskBean> todayList = queryTodayTask();
         ArrayList<TaskBean> totalList = queryTotalCacheTask();
-        totalList = TaskDataManager.getInstance().updateTotalCacheTask(newList, totalList, todayList, clearBranchRewardsCount);
+        totalList = TaskDataManager.getInstance().updateTotalCacheTask(newList, totalList, todayList, isCover);
         saveTotalCacheTask(totalList);
     }
 

@@ -184,7 +184,7 @@ public class TaskTemplateImpl {
 		if(templateBean == null){
 			return null;
 		}
-		String taskConfigPubId = TaskConstant.defaultTemplatePubPath;
+		String templatePubPath = TaskConstant.defaultTemplatePubPath;
 		String taskTemplatePath = templateBean.getTemplatePath();
 		String templateName = getDefaultTemplateName(taskTemplatePath);
 		if(TextUtils.isEmpty(type)){
@@ -194,6 +194,6 @@ public class TaskTemplateImpl {
 				type = "offerwall";
 			}
 		}
-		return "file://" + taskConfigPubId + File.separator + templateName + File.separator + type + ".html";
+		return "file://" + templatePubPath + File.separator + templateName + File.separator + type + ".html";
 	}
 }

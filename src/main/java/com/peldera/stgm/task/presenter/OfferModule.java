@@ -354,11 +354,11 @@ public class OfferModule implements JsModule {
 		}
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int width = (int) (localDisplayMetrics.heightPixels / localDisplayMetrics.density);
+		int height = (int) (localDisplayMetrics.heightPixels / localDisplayMetrics.density);
 		if(DLog.isDebug()){
-			DLog.d(TAG+" ScreenWidth:"+width);
+			DLog.d(TAG+" ScreenWidth:"+height);
 		}
-		return width;
+		return height;
 	}
 	/**
 	 * @return 是否是竖屏

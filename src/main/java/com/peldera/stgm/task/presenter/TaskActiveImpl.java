@@ -21,19 +21,19 @@ public class TaskActiveImpl {
     }
 
     public boolean activeTask(TaskBean taskBean, TaskState taskState) {
-        boolean flag = false;
+        boolean activated = false;
         do {
             if (isActiveState(taskState) || activateInactiveTask(taskBean, taskState)
                     || activeNextBranchTask(taskBean, taskState)
                     || activeReliveTaskState(taskBean, taskState)) {
-                flag = true;
+                activated = true;
                 break;
             }
         } while (false);
-        if (DLog.isDebug() && !flag) {
+        if (DLog.isDebug() && !activated) {
             DLog.d("task unActivity task,taskId:" + taskBean.getId());
         }
-        return flag;
+        return activated;
     }
 
     /**

@@ -209,14 +209,14 @@ public class TaskCheck {
                     if (taskActuator == null) {
                         break;
                     }
-                    TaskBean act_task = taskActuator.getTask();
-                    if (act_task != null) {
-                        act_task.setStartTaskTime(executeTask.getStartTaskTime());
+                    TaskBean actuatorTask = taskActuator.getTask();
+                    if (actuatorTask != null) {
+                        actuatorTask.setStartTaskTime(executeTask.getStartTaskTime());
                     }
-                    if (act_task != null) {
-                        syncExperienceTime(executeTask, act_task);
+                    if (actuatorTask != null) {
+                        syncExperienceTime(executeTask, actuatorTask);
                     }
-                    taskBean = act_task;
+                    taskBean = actuatorTask;
                 } while (false);
             } while (false);
         } while (false);
@@ -242,12 +242,12 @@ public class TaskCheck {
                         if (checkTb == null) {
                             break;
                         }
-                        long et = checkTb.getExperienceTime();
+                        long experienceTime = checkTb.getExperienceTime();
                         do {
                             if (executeTb == null) {
                                 break;
                             }
-                            executeTb.setExperienceTime(et);
+                            executeTb.setExperienceTime(experienceTime);
                         } while (false);
                     } while (false);
                 }

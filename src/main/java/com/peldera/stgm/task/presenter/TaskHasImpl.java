@@ -25,7 +25,7 @@ public class TaskHasImpl {
         return instance;
     }
 
-    public boolean hasTask(String protocol, String taskId, boolean isLevelTask) {
+    public boolean hasTask(String protocol, String locationType, boolean isLevelTask) {
 
         if (!isDelayTimeOut()) {
             if (DLog.isDebug()) {
@@ -65,7 +65,7 @@ public class TaskHasImpl {
                 continue;
             }
 
-            boolean isSameLocation = matchLocation(task, taskId, isLevelTask);
+            boolean isSameLocation = matchLocation(task, locationType, isLevelTask);
             if (!isSameLocation) {
                 continue;
             }
@@ -102,7 +102,7 @@ public class TaskHasImpl {
         TaskDataImpl.getInstance().updateTodayTask();
     }
 
-    private boolean matchLocation(TaskBean task, String taskId, boolean isLeveLTask) {
-        return TaskHasManager.getInstance().matchLocationType(task, taskId, isLeveLTask);
+    private boolean matchLocation(TaskBean task, String locationType, boolean isLevelTask) {
+        return TaskHasManager.getInstance().matchLocationType(task, locationType, isLevelTask);
     }
 }

@@ -51,9 +51,8 @@ public class TaskPresenterImpl {
     /*
      * 是否有任务
      * */
-    public boolean hasTask(boolean isLevelTask, String taskProtocol, String taskId) {
-        boolean hasTask = TaskHasImpl.getInstance().hasTask(taskProtocol, taskId, isLevelTask);
-        return hasTask;
+    public boolean hasTask(boolean isLevelTask, String taskProtocol, String locationType) {
+        return TaskHasImpl.getInstance().hasTask(taskProtocol, locationType, isLevelTask);
     }
 
     /*
@@ -85,10 +84,10 @@ public class TaskPresenterImpl {
     /*
      * 加载任务
      * */
-    public Object loadTask(boolean isLevelTask, String taskProtocol, String taskId) {
+    public Object loadTask(boolean isLevelTask, String taskProtocol, String locationType) {
 
         TaskDataImpl dataImpl = TaskDataImpl.getInstance();
-        Object object = dataImpl.queryShowTask(taskId);
+        Object object = dataImpl.queryShowTask(locationType);
         if (object != null) {
             if (DLog.isDebug()) {
                 DLog.d("task load prepare Task");
@@ -97,10 +96,10 @@ public class TaskPresenterImpl {
         }
         ArrayList<TaskBean> todayTask = dataImpl.queryTodayTask();
         Object newObject = TaskPresenterManager.getInstance()
-                .loadTask(todayTask, isLevelTask, taskProtocol, taskId);
+                .loadTask(todayTask, isLevelTask, taskProtocol, locationType);
 
         HashMap<String, Object> map = new HashMap<>(9);
-        map.put(taskId, newObject);
+        map.put(locationType, newObject);
         dataImpl.saveShowTask(map);
 
         return newObject;
@@ -135,9 +134,9 @@ public class TaskPresenterImpl {
     /*
      * 执行任务
      * */
-    public void executeTask(Activity activity, TaskActuator taskActuator, boolean isLevelTask) {
+    public void executeTask(Activity activity, TaskActuator taskActuator, boolean canShowDetail) {
         if (taskActuator != null) {
-            taskActuator.executeTask(activity, isLevelTask);
+            taskActuator.executeTask(activity, canShowDetail);
         } else {
             if (DLog.isDebug()) {
                 DLog.d("Task_PeiQiPig taskActuator is null");

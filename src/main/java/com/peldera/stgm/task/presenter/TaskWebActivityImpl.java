@@ -21,11 +21,11 @@ public class TaskWebActivityImpl {
     /*
     * 初始化
     * */
-    public void initWebView(Activity activity, WebView webView, boolean isExecuteFinger,
+    public void initWebView(Activity activity, WebView webView, boolean isDefault,
                             TextView textView) {
 
         TaskWebActivityManager.getInstance()
-                .initWebView(activity, webView, isExecuteFinger, textView);
+                .initWebView(activity, webView, isDefault, textView);
 
     }
 

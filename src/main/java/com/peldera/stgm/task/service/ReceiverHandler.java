@@ -68,18 +68,18 @@ public class ReceiverHandler {
 
     private void handlePackageAdded(Intent intent) {
         // 数据格式为 package:<包名>
-        String appInstallFeature = intent.getDataString();
-        if (!TextUtils.isEmpty(appInstallFeature)) {
+        String dataString = intent.getDataString();
+        if (!TextUtils.isEmpty(dataString)) {
 
             // 取出当前执行的任务
             TaskBean task = TaskDataImpl.getInstance().queryExecuteTask();
             String targetPkgName = TaskTools.getTaskPkg(task);
 
             if (DLog.isDebug()) {
-                DLog.d("task targetId:"+targetPkgName+" install pkgName:"+appInstallFeature);
+                DLog.d("task targetId:"+targetPkgName+" install pkgName:"+dataString);
             }
             boolean isSameApp = !TextUtils.isEmpty(targetPkgName)
-                    && appInstallFeature.equals("package:" + targetPkgName);
+                    && dataString.equals("package:" + targetPkgName);
             if (isSameApp) {
                 TaskCheckInstall.getInstance().checkAppInstall(task, targetPkgName);
             }

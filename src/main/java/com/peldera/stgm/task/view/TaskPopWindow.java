@@ -195,9 +195,9 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
     private View.OnTouchListener getOnTouchListener(){
         return new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent even_) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                return even_.getAction() == MotionEvent.ACTION_MOVE;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         };
     }
