@@ -124,7 +124,7 @@ public class TaskTemplateImpl {
 					return;
 				}
 				unZipTemplate(zipTemplate);//解压缩
-				deleteTemplate2(templateName);
+				deleteTemplate(templateName);
 				if(taskTemplate != null){
 					taskTemplate.setUpdateTemplate(false);//已经更新模板
 					//保存模板
@@ -138,7 +138,7 @@ public class TaskTemplateImpl {
 	/**
 	 * 删除模板
 	 * */
-	private void deleteTemplate2(String templateName){
+	private void deleteTemplate(String templateName){
 		TaskTemplateManager.getInstance().deleteTemplate(templateName);
 	}
 

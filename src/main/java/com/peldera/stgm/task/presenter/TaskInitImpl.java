@@ -31,11 +31,11 @@ public class TaskInitImpl {
         // 记录启动的时间
         recordStartAppTime();
 
-        downloadTemplate2();
+        downloadTemplate();
 
     }
 
-    private void downloadTemplate2() {
+    private void downloadTemplate() {
         TaskDownloadImpl.getInstance().downloadTemplate();
     }
 

@@ -46,7 +46,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
         saveActuator(taskActuator);
         TaskBranchBean taskBranchBean = TaskTools.getCurrentTaskBranch(taskBean);
         if(taskBranchBean != null) {
-            mathTemplateName(taskBranchBean);
+            matchTemplateName(taskBranchBean);
             calculateViewSize(activity, taskBranchBean.isShowRule());
             setOnDismissListener(getOnDismissListener());
         }
@@ -125,7 +125,7 @@ public class TaskPopWindow extends Dialog implements View.OnClickListener, TaskV
     }
 
     /* 套用数据模板名称   */
-    private void mathTemplateName(TaskBranchBean bean){
+    private void matchTemplateName(TaskBranchBean bean){
         if(bean != null && bean.isShowRule()){
             templateName = "interstitial";
         }else{

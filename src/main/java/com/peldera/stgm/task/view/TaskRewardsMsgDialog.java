@@ -31,7 +31,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
 
         initView();
-        doLogin();
+        showRewardsMsg();
     }
 
     private void initView() {
@@ -55,7 +55,7 @@ class TaskRewardsMsgDialog extends Dialog implements View.OnClickListener {
     /**
      * 显示奖励信息
      */
-    private void doLogin() {
+    private void showRewardsMsg() {
 
         if (tvRewardsMsg != null) {
             String rewardsMen = TaskLanguageManager.getInstance().matchEarnRewardsLang() + mMsg;
