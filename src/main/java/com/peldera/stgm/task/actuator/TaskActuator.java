@@ -100,7 +100,7 @@ public abstract class TaskActuator implements Serializable
         }
         if (TaskTools.isAppTask(task))
         {
-            if (TaskTools.isInstall(task) || Build.VERSION.SDK_INT >= 26)
+            if (TaskTools.isInstall(task) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 task.setStartTaskTime(System.currentTimeMillis());
             }
@@ -294,7 +294,7 @@ public abstract class TaskActuator implements Serializable
      */
     boolean checkHeightVersion()
     {
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**

@@ -45,7 +45,7 @@ public class TaskShareActuator extends TaskActuator implements Serializable {
         if (DLog.isDebug()) {
             DLog.d("Task_PeiQiPig share executeTask, taskId:" + task.getId() + " taskType:" + taskContent.getTaskType());
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             relaxFileUriExposurePolicy();
         }
         shareTaskContent(activity, task, taskContent, taskBranch);

@@ -266,12 +266,10 @@ public class TaskActuatorManager {
         if("follow".equals(taskType) && task.isSetReferrer()){
              String referrer = task.getReferrer();
 
-            if(Build.VERSION.SDK_INT >= 22){
-            String key = Intent.EXTRA_REFERRER_NAME;
-            intent.putExtra(key,referrer);
-            }else if(Build.VERSION.SDK_INT>=17){
-            String key = Intent.EXTRA_REFERRER;
-            intent.putExtra(key,referrer);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
+            intent.putExtra(Intent.EXTRA_REFERRER_NAME,referrer);
+            }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
+            intent.putExtra(Intent.EXTRA_REFERRER,referrer);
              }
         }
     }

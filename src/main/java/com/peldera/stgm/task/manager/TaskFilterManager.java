@@ -80,8 +80,7 @@ public class TaskFilterManager {
                 }
 
                 //容器中还有多少个位置
-                int lastSize = count;
-                container.addAll(pickFollowTasks(showCountMap, maxCountMap, filter, lastSize));
+                container.addAll(pickFollowTasks(showCountMap, maxCountMap, filter, count));
 
                 container.trimToSize();
 

@@ -188,7 +188,7 @@ public class TaskManager implements TaskShow {
     private void runStatistics(TaskBean taskBean) {
         // 先简单统计下是否运行过该app
         if (TaskTools.isAppTask(taskBean)
-                && Build.VERSION.SDK_INT > 23
+                && Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && !taskBean.isStatisticRunning()
                 && TaskTools.isInstall(taskBean)) {
             if (DLog.isDebug()) DLog.d("statistics running");

@@ -93,19 +93,19 @@ public class TaskStatisticsManager {
         }
         switch (windowType) {
             case "Pre_ShowWindow":
-                type="201";
+                type=TaskStatistics.TaskEventType.PRE_SHOW_WINDOW;
                 break;
             case "Pre_ClickVideo":
-                type="202";
+                type=TaskStatistics.TaskEventType.PRE_CLICK_VIDEO;
                 break;
             case "Pre_ClickOffer":
-                type="203";
+                type=TaskStatistics.TaskEventType.PRE_CLICK_OFFER;
                 break;
             case "Pre_ClickClose":
-                type="204";
+                type=TaskStatistics.TaskEventType.PRE_CLICK_CLOSE;
                 break;
             case "Pre_ShowWindow_NoTask":
-                type="205";
+                type=TaskStatistics.TaskEventType.PRE_SHOW_WINDOW_NO_TASK;
                 break;
             case "unKnow":
                 type="0";

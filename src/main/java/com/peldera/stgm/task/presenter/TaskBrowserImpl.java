@@ -91,7 +91,7 @@ public class TaskBrowserImpl {
                             if (browser == null) {
                                 break;
                             }
-                            goBackOrFinish((Activity) browser, (WebView) browser.getWebView());
+                            goBackOrFinish(browser, browser.getWebView());
                             break;
                         }
                         if (clickView == moreView) {
@@ -125,7 +125,7 @@ public class TaskBrowserImpl {
         final int yOff = TaskTools.getStateHeight(browser) + actionBar.getHeight();
         final int xOff = TaskTools.dpToPx(browser);
         final View rootView = browser.getLayoutInflater().inflate(R.layout.peldera_task_actionbar_more_view, null);
-        PopupWindow popupWindow = createMoreMenu((Activity) browser, rootView);
+        PopupWindow popupWindow = createMoreMenu(browser, rootView);
         bindMoreMenuItems(browser, rootView, popupWindow);
         do {
             if (popupWindow == null) {

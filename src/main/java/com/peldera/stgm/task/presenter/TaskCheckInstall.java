@@ -98,7 +98,7 @@ public class TaskCheckInstall {
                         break;
                     }
                     //Android 7.0及以上系统需额外处理.
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (DLog.isDebug()) {
                             DLog.d("version is 7.0, come back to check experience :" + experienceTime);
                         }
