@@ -71,13 +71,13 @@ public class TaskAgent {
     }
 
     /**
-     * @param locationType
+     * @param taskId
      */
-    public static boolean hasData(String locationType) {
+    public static boolean hasData(String taskId) {
         if (!hasData(0, false, TaskShowLocationType.ALL)) {
             return false;
         }
-        return TaskDataImpl.getInstance().queryTaskList(locationType) != null;
+        return TaskDataImpl.getInstance().queryTaskList(taskId) != null;
     }
 
     /**
@@ -85,24 +85,24 @@ public class TaskAgent {
      *
      * @param context
      */
-    public static void executeTask(final Activity context, final String taskPackageName, final String taskType) {
+    public static void executeTask(final Activity context, final String taskId, final String enterType) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
-        OfferModule.executeTask(context, taskPackageName, taskType);
+        OfferModule.executeTask(context, taskId, enterType);
     }
 
     /**
      * 展示或关闭任务统计
      *
      * @param type
-     * @param taskType
+     * @param taskId
      */
-    public static void statisticalEvent(final TaskEventType type, final String taskType) {
+    public static void statisticalEvent(final TaskEventType type, final String taskId) {
         if (!TaskTools.isOpenTaskSystem()) {
             return;
         }
-        TaskBean taskBean = TaskDataImpl.getInstance().queryTaskList(taskType);
+        TaskBean taskBean = TaskDataImpl.getInstance().queryTaskList(taskId);
         if (taskBean == null) {
             return;
         }
@@ -118,15 +118,15 @@ public class TaskAgent {
      *
      * @param activity
      * @param taskStatisticsType
-     * @param taskType
+     * @param enterType
      */
-    public static void showTaskByDialog(final Activity activity, final int taskStatisticsType, String taskType) {
-        showTaskByDialog(activity, taskStatisticsType, taskType, TaskShowLocationType.POP_WINDOW);
+    public static void showTaskByDialog(final Activity activity, final int taskStatisticsType, String enterType) {
+        showTaskByDialog(activity, taskStatisticsType, enterType, TaskShowLocationType.POP_WINDOW);
     }
 
-    public static void showTaskByDialog(final Activity activity, final int taskStatisticsType, String taskType, String windowId) {
+    public static void showTaskByDialog(final Activity activity, final int taskStatisticsType, String enterType, String windowId) {
         String type = TaskStatisticsManager.getInstance().getTaskType(taskStatisticsType);
-        TaskManager.getInstance().showPopWindow(activity, type, taskType, windowId, null);
+        TaskManager.getInstance().showPopWindow(activity, type, enterType, windowId, null);
     }
 
     /**
@@ -134,11 +134,11 @@ public class TaskAgent {
      *
      * @param activity
      * @param taskStatisticsType
-     * @param taskType
+     * @param enterType
      */
-    public static void showTaskList(final Activity activity, final int taskStatisticsType, String taskType) {
+    public static void showTaskList(final Activity activity, final int taskStatisticsType, String enterType) {
         String type = TaskStatisticsManager.getInstance().getTaskType(taskStatisticsType);
-        TaskManager.getInstance().showTaskList(activity, type, taskType);
+        TaskManager.getInstance().showTaskList(activity, type, enterType);
     }
 
     /**

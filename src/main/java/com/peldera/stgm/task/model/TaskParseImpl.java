@@ -33,8 +33,8 @@ public class TaskParseImpl extends TaskParse {
         String taskCache = AppStart.cache.getString("last_app_task");
         if (TextUtils.isEmpty(taskCache)) return null;
         TaskParseManager.getInstance().parseTaskControlMsg();
-        HashMap<String, TaskBean> specifyRewardsTaskIds = TaskTools.getTaskIdMap(TaskDataImpl.getInstance().querySpecifyRewardsTaskMsg());
-        return parseTaskList(specifyRewardsTaskIds, taskCache);
+        HashMap<String, TaskBean> specifyRewardsTaskMap = TaskTools.getTaskIdMap(TaskDataImpl.getInstance().querySpecifyRewardsTaskMsg());
+        return parseTaskList(specifyRewardsTaskMap, taskCache);
     }
 
 
@@ -62,15 +62,15 @@ public class TaskParseImpl extends TaskParse {
             if (baseObj == null) continue;
             parseDefaultTemplate(baseObj);
 
-            JSONArray mJsonArray = baseObj.optJSONArray("tasks");
+            JSONArray tasksArray = baseObj.optJSONArray("tasks");
             String ad_pubid = baseObj.optString("ad_pubid");
 
-            if (mJsonArray == null) continue;
-            int taskLen = mJsonArray.length();
+            if (tasksArray == null) continue;
+            int taskLen = tasksArray.length();
             if (taskLen <= 0) continue;
 
             for (int k = 0; k < taskLen; k++) {
-                JSONObject item = mJsonArray.optJSONObject(k);
+                JSONObject item = tasksArray.optJSONObject(k);
                 if (item == null) continue;
 
                 //lang
