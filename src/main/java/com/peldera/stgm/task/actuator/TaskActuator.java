@@ -34,7 +34,7 @@ public abstract class TaskActuator implements Serializable
 
     private TaskBean task;
 
-    public boolean executeTask(Activity activity, boolean isBackgroundTaskEnabled)
+    public boolean executeTask(Activity activity, boolean canShowDetail)
     {
         if (task == null)
         {
@@ -46,7 +46,7 @@ public abstract class TaskActuator implements Serializable
         }
         // 标记任务列表正在执行任务
         TaskActuatorManager.getInstance().markTaskListExecute(task, true);
-        if (isBackgroundTaskEnabled)
+        if (canShowDetail)
         {
             TaskDataImpl taskDataImpl = TaskDataImpl.getInstance();
             if (showTaskDetailPage(activity, task, taskDataImpl))
@@ -100,7 +100,7 @@ public abstract class TaskActuator implements Serializable
         }
         if (TaskTools.isAppTask(task))
         {
-            if (TaskTools.isInstall(task) || Build.VERSION.SDK_INT >= 26)
+            if (TaskTools.isInstall(task) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 task.setStartTaskTime(System.currentTimeMillis());
             }
@@ -294,7 +294,7 @@ public abstract class TaskActuator implements Serializable
      */
     boolean checkHeightVersion()
     {
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**

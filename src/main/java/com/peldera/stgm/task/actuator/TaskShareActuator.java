@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class TaskShareActuator extends TaskActuator implements Serializable {
 
     @Override
-    public boolean executeTask(Activity activity, boolean shouldLoadAfterExecute) {
-        if (super.executeTask(activity, shouldLoadAfterExecute)) {
+    public boolean executeTask(Activity activity, boolean canShowDetail) {
+        if (super.executeTask(activity, canShowDetail)) {
             return true;
         }
         TaskBean task = getTask();
@@ -45,7 +45,7 @@ public class TaskShareActuator extends TaskActuator implements Serializable {
         if (DLog.isDebug()) {
             DLog.d("Task_PeiQiPig share executeTask, taskId:" + task.getId() + " taskType:" + taskContent.getTaskType());
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             relaxFileUriExposurePolicy();
         }
         shareTaskContent(activity, task, taskContent, taskBranch);
