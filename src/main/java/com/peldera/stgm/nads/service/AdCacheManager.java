@@ -45,7 +45,7 @@ public class AdCacheManager {
      * @param adType
      * @return
      */
-    public List<AdsData> getAbleAds(String adType, List<AdBase> successAds) {
+    public List<AdsData> getAbleAds(String adType, List<AdBase> loadFailedAds) {
         if (TextUtils.isEmpty(adType)) {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_ableAds_allAdDatas adType is empty!!!");
@@ -67,13 +67,13 @@ public class AdCacheManager {
             }
             return null;
         }
-        ArrayList<AdBase> loadedAds = new ArrayList<AdBase>(4); // 正在加载的广告
-        ArrayList<AdBase> onLoadingAds = new ArrayList<AdBase>(4); // 已加载成功的广告
-        List<AdBase> failedAds = successAds == null ? new ArrayList<AdBase>(4) : successAds; //  加载失败的广告
-        chooseAds(adType, allAds, loadedAds, onLoadingAds, failedAds);
+        ArrayList<AdBase> onLoadingAds = new ArrayList<AdBase>(4); // 正在加载的广告
+        ArrayList<AdBase> successAds = new ArrayList<AdBase>(4); // 已加载成功的广告
+        List<AdBase> failedAds = loadFailedAds == null ? new ArrayList<AdBase>(4) : loadFailedAds; //  加载失败的广告
+        chooseAds(adType, allAds, onLoadingAds, successAds, failedAds);
 
         ArrayList<AdBase> removeAds = null;
-        for (AdBase ad : loadedAds) {
+        for (AdBase ad : onLoadingAds) {
             if (isFbiddingAd(ad)) {
                 if (removeAds == null) {
                     removeAds = new ArrayList<>(1);
@@ -85,12 +85,12 @@ public class AdCacheManager {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_getAbleAds_remove all fbid ads from onLoadingAds");
             }
-            loadedAds.removeAll(removeAds);
+            onLoadingAds.removeAll(removeAds);
         }
 
 
         removeAds = null;
-        for (AdBase ad : onLoadingAds) {
+        for (AdBase ad : successAds) {
             if (isFbiddingAd(ad)) {
                 if (removeAds == null) {
                     removeAds = new ArrayList<>(1);
@@ -102,23 +102,23 @@ public class AdCacheManager {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCacheManager_getAbleAds_remove all fbid ads from successAds");
             }
-            onLoadingAds.removeAll(removeAds);
+            successAds.removeAll(removeAds);
         }
 
         int maxNum = getMaxFill(adType);
         int allSize = allAds.size();
-        int cacheSize = loadedAds.size() + onLoadingAds.size();
+        int cacheSize = onLoadingAds.size() + successAds.size();
         int failSize = failedAds.size();
         int needCacheNum = maxNum - cacheSize;
         if (DLog.isDebug()) {
-            DLog.d("NGAds_AdCacheManager_ableAds_Max_Filled：" + maxNum + "_needCacheNum: " + needCacheNum + "_type: " + adType + "_allSize: " + allSize + "_cacheSize: " + cacheSize + "_successSize: " + onLoadingAds.size() + "_failSize: " + failSize);
+            DLog.d("NGAds_AdCacheManager_ableAds_Max_Filled：" + maxNum + "_needCacheNum: " + needCacheNum + "_type: " + adType + "_allSize: " + allSize + "_cacheSize: " + cacheSize + "_successSize: " + successAds.size() + "_failSize: " + failSize);
         }
         if (needCacheNum <= 0) {
             needCacheNum = 0;
         }
 
         //收集可缓存的广告
-        ArrayList<AdsData> canCacheAds = collectCacheableAds(adType, allAds, loadedAds, onLoadingAds, failedAds);
+        ArrayList<AdsData> canCacheAds = collectCacheableAds(adType, allAds, onLoadingAds, successAds, failedAds);
 
         int canCacheSize = canCacheAds.size();
         if (canCacheSize < 1) {
@@ -151,7 +151,7 @@ public class AdCacheManager {
         if (needCacheNum == 0) {
             double maxScore = 0;
             double score;
-            for (AdBase nameAd : onLoadingAds) {
+            for (AdBase nameAd : successAds) {
                 AdsData adData = (AdsData) nameAd;
 
                 score = adData.current_priority * 10000 + adData.score;
@@ -205,7 +205,7 @@ public class AdCacheManager {
         }
     }
 
-    private ArrayList<AdsData> collectCacheableAds(String adType, ArrayList<AdsData> allAds, ArrayList<AdBase> successAds, ArrayList<AdBase> adLoadingAds, List<AdBase> failedAds) {
+    private ArrayList<AdsData> collectCacheableAds(String adType, ArrayList<AdsData> allAds, ArrayList<AdBase> onLoadingAds, ArrayList<AdBase> successAds, List<AdBase> failedAds) {
         int size = allAds.size();
         ArrayList<AdsData> canCacheAds = new ArrayList<AdsData>(2);
         AdsData adData;
@@ -227,16 +227,16 @@ public class AdCacheManager {
                 canCache = canCache_init && canCache_load
                         && ConditionUtils.appByAdType(adData.condition, adType)
                         && impressions_max > impressions_had
+                        && !hasThis(onLoadingAds, adData)
                         && !hasThis(successAds, adData)
-                        && !hasThis(adLoadingAds, adData)
                         && !hasThis(failedAds, adData);
 
                 if (canCache) {
-                    int size1 = successAds.size();
+                    int size1 = onLoadingAds.size();
                     boolean hasSame = false;
                     AdBase temp;
                     for (int j = 0; j < size1; j++) {
-                        temp = successAds.get(j);
+                        temp = onLoadingAds.get(j);
                         if (adData.name.equals(temp.name)) {
                             hasSame = true;
                             break;
@@ -290,10 +290,10 @@ public class AdCacheManager {
      * @param allAds         所有可用的广告
      * @param onLoadingAds   正在加载的广告
      * @param successAds     已加载的广告
-     * @param unLoadingAds   加载失败的广告
+     * @param failedAds      加载失败的广告
      */
     public void chooseAds(String adType, List<AdsData> allAds, List<AdBase> onLoadingAds,
-                          List<AdBase> successAds, List<AdBase> unLoadingAds) {
+                          List<AdBase> successAds, List<AdBase> failedAds) {
         if (allAds != null && !allAds.isEmpty()) {
         } else {
             return;
@@ -346,7 +346,7 @@ public class AdCacheManager {
                         if (DLog.isDebug()) {
                             DLog.d("NGAds_AdCacheManager_isLoadingTimeOut: " + currentAds.type + "_" + currentAds.name + "_" + currentAds.adId);
                         }
-                        unLoadingAds.add(currentAds);
+                        failedAds.add(currentAds);
                     } else {
                         if (!hasThis(onLoadingAds, currentAds)) {
                             onLoadingAds.add(currentAds);
@@ -365,8 +365,8 @@ public class AdCacheManager {
 
         //加载失败分类
         ArrayList<AdBase> tmpLoadFailedAds = null;
-        for (int i = 0; i < unLoadingAds.size(); i++) {
-            AdBase adBase = unLoadingAds.get(i);
+        for (int i = 0; i < failedAds.size(); i++) {
+            AdBase adBase = failedAds.get(i);
             currentAdAdapter = AdManager.getInstance().getCreatedAdAdapter(adBase);
             if ((System.currentTimeMillis() - adBase.lastLoadFailedTime) > 60000L) {
                 if (tmpLoadFailedAds == null) {
@@ -381,7 +381,7 @@ public class AdCacheManager {
             }
         }
         if (tmpLoadFailedAds != null) {
-            unLoadingAds.removeAll(tmpLoadFailedAds);
+            failedAds.removeAll(tmpLoadFailedAds);
         }
     }
 
@@ -398,7 +398,7 @@ public class AdCacheManager {
         }
         boolean has = false;
         int size = ads.size();
-        for (int i = 0; i < size && i < size; i++) {
+        for (int i = 0; i < size; i++) {
             AdBase ad = ads.get(i);
             if (ad == child
                     || (ad != null && child.type.equals(ad.type) && child.name.equals(ad.name) && child.adId.equals(ad.adId))) {
@@ -419,10 +419,10 @@ public class AdCacheManager {
         if (TextUtils.isEmpty(adType)) {
             return 1;
         } else {
-            int adType_len = adType.hashCode();
-            int index = AdConfigService.getInstance().adMaxFillMap.indexOfKey(adType_len);
+            int adTypeHashCode = adType.hashCode();
+            int index = AdConfigService.getInstance().adMaxFillMap.indexOfKey(adTypeHashCode);
             if (index > -1) {
-                return AdConfigService.getInstance().adMaxFillMap.get(adType_len);
+                return AdConfigService.getInstance().adMaxFillMap.get(adTypeHashCode);
             } else {
                 return 1;
             }
