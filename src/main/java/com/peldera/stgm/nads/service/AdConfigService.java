@@ -119,7 +119,7 @@ public class AdConfigService {
         adLoadValueList.addAll(getAdConditionVaules(adLoadConditionList, adType, null));
     }
 
-    public ArrayList<String> getAdConditionVaules(ArrayList<AdCondition> conditionList, String adType, String param) {
+    public ArrayList<String> getAdConditionVaules(ArrayList<AdCondition> conditionList, String adType, String page) {
         if (null == conditionList || conditionList.isEmpty())
             return new ArrayList<>();
         ArrayList<AdCondition> tempList = new ArrayList<>(conditionList);
@@ -127,7 +127,7 @@ public class AdConfigService {
         ArrayList<String> valueList = new ArrayList<>(listSize);
         for (int i = 0; i < listSize; i++) {
             AdCondition data = tempList.get(i);
-            if (ConditionUtils.app(data.expression, adType, param, null)) {
+            if (ConditionUtils.app(data.expression, adType, page, null)) {
                 if (!TextUtils.isEmpty(data.value)) {
                     Collections.addAll(valueList, data.value.split(","));
                 }

@@ -17,7 +17,6 @@ import com.peldera.stgm.utils.DLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * 广告展示管理类（展示间隔时间，最大展示量，广告控制，广告互斥）
@@ -41,10 +40,10 @@ public class AdCtrlManager {
      * 根据广告类型获取广适配器
      *
      * @param adType 广告类型
-     * @param nameAd
+     * @param page
      * @return
      */
-    public AdAdapter getAdAdapter(String adType, String nameAd) {
+    public AdAdapter getAdAdapter(String adType, String page) {
 
 
         // 冷启动延迟期间不展示广告
@@ -53,41 +52,41 @@ public class AdCtrlManager {
                 DLog.d("NGAds_AdCtrlManager_getAdAdapter_isDelay:" + adType);
             }
             return null;
-        }else if(ConditionUtils.adCtrl(adType, nameAd, null)){
+        }else if(ConditionUtils.adCtrl(adType, page, null)){
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCtrlManager_getAdAdapter_AdCtrl:" + adType);
             }
             return null;
         }else if(!"native".equals(adType)
-                && !AdMutexHelper.getInstance().checkAdMutex(adType, nameAd)){
+                && !AdMutexHelper.getInstance().checkAdMutex(adType, page)){
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCtrlManager_getAdAdapter_AdMutex:" + adType);
             }
             return null;
         }
 
-        return checkAdAdapter(adType, nameAd);
+        return checkAdAdapter(adType, page);
     }
 
-    public AdAdapter checkAdAdapter(String adType, String nameAd){
-        int adType_len = adType.hashCode();
+    public AdAdapter checkAdAdapter(String adType, String page){
+        int adTypeHashCode = adType.hashCode();
         AdAdapter adAdapter = null;
 
-        boolean isShowPlatform = AdConfigService.getInstance().isShowAd(adType, nameAd);
+        boolean isShowPlatform = AdConfigService.getInstance().isShowAd(adType, page);
         if (isShowPlatform) {
             if (DLog.isDebug()) {
                 DLog.d("NGAds_AdCtrlManager_getAdAdapter_Platform Ad:" + adType);
             }
-            adAdapter = selectPlatformAd(adType, nameAd);
+            adAdapter = selectPlatformAd(adType, page);
             if (adAdapter != null) {
                 return adAdapter;
             }
         }
 
         // 是否展示自有广告
-        if(AdConfigService.getInstance().canShowSelfAd(adType, nameAd)) {
+        if(AdConfigService.getInstance().canShowSelfAd(adType, page)) {
 
-            SparseArray<AdAdapter> allAdapters = AdManager.getInstance().allAdApters.get(adType_len);
+            SparseArray<AdAdapter> allAdapters = AdManager.getInstance().allAdApters.get(adTypeHashCode);
             if (allAdapters != null) {
                 adAdapter = allAdapters.get(AdPlatform.NAME_ADBOOST_HASH);
                 if (DLog.isDebug()) {
@@ -107,7 +106,7 @@ public class AdCtrlManager {
                     DLog.d("NGAds_AdCtrlManager_getAdAdapter_Self Ad is not filled, do paltform ads: " + adType);
                 }
 
-                adAdapter = selectPlatformAd(adType, nameAd);
+                adAdapter = selectPlatformAd(adType, page);
                 return adAdapter;
             }
         }
@@ -119,9 +118,9 @@ public class AdCtrlManager {
     }
 
     // 展示平台广告
-    private AdAdapter selectPlatformAd(String adType, String nameAd){
+    private AdAdapter selectPlatformAd(String adType, String page){
         AdAdapter adAdapter;
-        int[] weight = AdConfigService.getInstance().getAdWeightArray(adType, nameAd);
+        int[] weight = AdConfigService.getInstance().getAdWeightArray(adType, page);
 
         if(weight != null && weight[0] >= 1){
 
@@ -132,16 +131,16 @@ public class AdCtrlManager {
             return null;
         }
 
-        int adType_len = adType.hashCode();
+        int adTypeHashCode = adType.hashCode();
 
-        if (!SparseArrayUtils.containsKey(AdConfigService.getInstance().allAdDatas, adType_len) ||
-                !SparseArrayUtils.containsKey(AdManager.getInstance().allAdApters, adType_len)) {
+        if (!SparseArrayUtils.containsKey(AdConfigService.getInstance().allAdDatas, adTypeHashCode) ||
+                !SparseArrayUtils.containsKey(AdManager.getInstance().allAdApters, adTypeHashCode)) {
             return null;
         }
 
-        SparseArray<AdAdapter> allAdapters = AdManager.getInstance().allAdApters.get(adType_len);
+        SparseArray<AdAdapter> allAdapters = AdManager.getInstance().allAdApters.get(adTypeHashCode);
         ArrayList<AdsData> allAdDatas = new ArrayList<AdsData>(7);
-        allAdDatas.addAll(AdConfigService.getInstance().allAdDatas.get(adType_len));
+        allAdDatas.addAll(AdConfigService.getInstance().allAdDatas.get(adTypeHashCode));
         Collections.sort(allAdDatas, AdCacheManager.getInstance().adsSort);
 
         int listSize = allAdDatas.size();
@@ -154,7 +153,7 @@ public class AdCtrlManager {
                 if (DLog.isDebug()) {
                     DLog.d("NGAds_AdCtrlManager_getAdAdapter_isMaxShow: true_name: "+adsData.name+"_type: "+adsData.type);
                 }
-            } else if(AdShowHelper.getInstance().checkShow(adType, nameAd, adsData.name)){
+            } else if(AdShowHelper.getInstance().checkShow(adType, page, adsData.name)){
                 adAdapter = allAdapters.get(AdManager.getInstance().getAdapterSparseArrayKey(adsData));
                 if (adAdapter == null) {
                     if (DLog.isDebug()) {
@@ -192,20 +191,20 @@ public class AdCtrlManager {
      * 广告展示次数检查
      *
      * @param adType   广告类型
-     * @param nameAd
+     * @param page
      * @param isReport 是否检查是累加广告展示次数
      * @return true 已满足最大展示次数
      */
-    public boolean check(String adType, String nameAd, boolean isReport) {
+    public boolean check(String adType, String page, boolean isReport) {
         boolean isMaxNum = false;
 
-        int index = ConditionUtils.ad((List)AdConfigService.getInstance().frequencyConditionList, adType, nameAd, null);
+        int index = ConditionUtils.ad(AdConfigService.getInstance().frequencyConditionList, adType, page, null);
         if(index != -1){
             AdCondition adCondition = AdConfigService.getInstance().frequencyConditionList.get(index);
             if(!TextUtils.isEmpty(adCondition.expression) && adCondition.expression.contains("page_in")){
-                AdFrequencyHelper.getInstance().frequencyList.add(adType + "_"+ nameAd);
+                AdFrequencyHelper.getInstance().frequencyList.add(adType + "_"+ page);
             }
-            isMaxNum = AdFrequencyHelper.getInstance().checkFrequency(adCondition.value, adType, nameAd, isReport);
+            isMaxNum = AdFrequencyHelper.getInstance().checkFrequency(adCondition.value, adType, page, isReport);
         }
 
         return isMaxNum;
@@ -217,7 +216,7 @@ public class AdCtrlManager {
      * @param adType
      * @return true要控制
      */
-    public boolean hasGapCtrl(String adType, String nameAd) {
+    public boolean hasGapCtrl(String adType, String page) {
         boolean isAdGapCtrl_adType = false; // 某个广告类型是否要控制间隔
 
         long lastShowTime_adType;
@@ -253,8 +252,8 @@ public class AdCtrlManager {
      *
      * @param adType
      */
-    public void resetShowFrequency(String adType, String nameAd) {
-        AdFrequencyHelper.getInstance().resetShowFrequency(adType, nameAd);
+    public void resetShowFrequency(String adType, String page) {
+        AdFrequencyHelper.getInstance().resetShowFrequency(adType, page);
     }
 
     /**
@@ -265,19 +264,19 @@ public class AdCtrlManager {
      * @return
      */
 
-    public boolean adsIsMutex(String adType, String baseAdType, String nameAd) {
-        return !AdMutexHelper.getInstance().unMutex(adType, baseAdType, nameAd);
+    public boolean adsIsMutex(String adType, String baseAdType, String page) {
+        return !AdMutexHelper.getInstance().unMutex(adType, baseAdType, page);
     }
 
     /**
      * 广告SDK初始化检查
      *
      * @param adType 广告类型
-     * @param nameAd
+     * @param platformName
      * @return true 该广告平台不在初始化限制列表中
      */
-    public boolean checkInit(String adType, String nameAd) {
-        return AdInitHelper.getInstance().checkInit(adType, nameAd);
+    public boolean checkInit(String adType, String platformName) {
+        return AdInitHelper.getInstance().checkInit(adType, platformName);
     }
 
     /**
@@ -286,8 +285,8 @@ public class AdCtrlManager {
      * @param adType 广告类型
      * @param adId
      */
-    public boolean checkLoad(String adType, String nameAd, String adId) {
-        return AdLoadHelper.getInstance().checkLoad(adType, nameAd, adId);
+    public boolean checkLoad(String adType, String platformName, String adId) {
+        return AdLoadHelper.getInstance().checkLoad(adType, platformName, adId);
     }
 
     // 广告可用判断

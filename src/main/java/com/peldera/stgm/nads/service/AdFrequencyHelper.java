@@ -29,11 +29,11 @@ public class AdFrequencyHelper{
      *
      * @param value     广告展示规则(start:x,len:y)
      * @param adType    广告类型
-     * @param nameAd
+     * @param page
      * @param isReport  是否检查是累加广告展示次数 true的时候累加
      * @return true 已满足要求
      */
-    public boolean checkFrequency(String value, String adType, String nameAd, boolean isReport){
+    public boolean checkFrequency(String value, String adType, String page, boolean isReport){
         if (TextUtils.isEmpty(value)) {
             return false;
         }
@@ -58,8 +58,8 @@ public class AdFrequencyHelper{
 
         // 记录展示
         int showStart;
-        int adType_len = adType.hashCode();
-        Integer integer = AdConfigService.getInstance().showStartMap.get(adType_len);
+        int adTypeHashCode = adType.hashCode();
+        Integer integer = AdConfigService.getInstance().showStartMap.get(adTypeHashCode);
         if(integer != null){
             showStart = integer.intValue();
         }else{
@@ -69,16 +69,16 @@ public class AdFrequencyHelper{
         // 重载广告数+1
         showStart = showStart + 1;
         if(isReport){
-            AdConfigService.getInstance().showStartMap.put(adType_len, showStart); // 广告展示次数累计
+            AdConfigService.getInstance().showStartMap.put(adTypeHashCode, showStart); // 广告展示次数累计
         }
 
-        String adType_nameAd = adType;
-        if(frequencyList.contains(adType + "_" + nameAd)) {
-            adType_nameAd = adType + "_" + nameAd;
+        String frequencyKey = adType;
+        if(frequencyList.contains(adType + "_" + page)) {
+            frequencyKey = adType + "_" + page;
         }
-        int adType_nameAd_len = adType_nameAd.hashCode();
+        int frequencyKeyHash = frequencyKey.hashCode();
         int showFrequency;
-        integer = AdConfigService.getInstance().showFrequencyMap.get(adType_nameAd_len);
+        integer = AdConfigService.getInstance().showFrequencyMap.get(frequencyKeyHash);
         if(integer != null){
             showFrequency = integer.intValue();
         }else{
@@ -88,7 +88,7 @@ public class AdFrequencyHelper{
         // 累计展示频率
         showFrequency = showFrequency + 1;
         if(isReport){
-            AdConfigService.getInstance().showFrequencyMap.put(adType_nameAd_len, showFrequency);
+            AdConfigService.getInstance().showFrequencyMap.put(frequencyKeyHash, showFrequency);
         }
 
         if (showStart == start
@@ -104,10 +104,10 @@ public class AdFrequencyHelper{
 
     }
 
-    public void resetShowFrequency(String adType, String nameAd){
-        if (frequencyList.contains(adType + "_" + nameAd)) {
-            frequencyList.remove(adType + "_" + nameAd);
-            AdConfigService.getInstance().showFrequencyMap.put((adType + "_" + nameAd).hashCode(), 0);
+    public void resetShowFrequency(String adType, String page){
+        if (frequencyList.contains(adType + "_" + page)) {
+            frequencyList.remove(adType + "_" + page);
+            AdConfigService.getInstance().showFrequencyMap.put((adType + "_" + page).hashCode(), 0);
         } else {
             AdConfigService.getInstance().showFrequencyMap.put(adType.hashCode(), 0);
         }

@@ -15,12 +15,12 @@ public class AdInitHelper{
         private static final AdInitHelper instance = new AdInitHelper();
     }
 
-	public boolean checkInit(String adType, String nameAd){
+	public boolean checkInit(String adType, String platformName){
 		if (AdConfigService.getInstance().adInitValueList == null || AdConfigService.getInstance().adInitValueList.isEmpty()) {
 			return true;
 		}
 
-		return !AdConfigService.getInstance().adInitValueList.contains(nameAd);
+		return !AdConfigService.getInstance().adInitValueList.contains(platformName);
 	}
 
 }

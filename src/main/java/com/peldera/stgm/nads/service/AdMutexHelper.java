@@ -24,8 +24,8 @@ public class AdMutexHelper {
     /**
      * @return true 与它冲突的广告类型都没有在展示，可以展示
      */
-    public boolean checkAdMutex(String adType, String nameAd) {
-        for (String type : mutexTypes(adType, nameAd)) {
+    public boolean checkAdMutex(String adType, String page) {
+        for (String type : mutexTypes(adType, page)) {
             if (showing.contains(type)) {
                 return false;
             }
@@ -36,12 +36,12 @@ public class AdMutexHelper {
     /**
      * @return true adType 与 baseAdType 不冲突
      */
-    public boolean unMutex(String adType, String baseAdType, String nameAd) {
-        return !mutexTypes(adType, nameAd).contains(baseAdType);
+    public boolean unMutex(String adType, String baseAdType, String page) {
+        return !mutexTypes(adType, page).contains(baseAdType);
     }
 
-    private ArrayList<String> mutexTypes(String adType, String nameAd) {
+    private ArrayList<String> mutexTypes(String adType, String page) {
         AdConfigService service = AdConfigService.getInstance();
-        return service.getAdConditionVaules(service.adMutexConditionList, adType, nameAd);
+        return service.getAdConditionVaules(service.adMutexConditionList, adType, page);
     }
 }

@@ -18,8 +18,8 @@ public class AdShowHelper {
     /**
      * @return true 该平台在此类型和页面可以展示
      */
-    public boolean checkShow(String adType, String nameAd, String platformName) {
+    public boolean checkShow(String adType, String page, String platformName) {
         AdConfigService service = AdConfigService.getInstance();
-        return !service.getAdConditionVaules(service.adShowConditionList, adType, nameAd).contains(platformName);
+        return !service.getAdConditionVaules(service.adShowConditionList, adType, page).contains(platformName);
     }
 }
