@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -790,7 +789,7 @@ public class AdConfigService {
                                 data.maxImpressionsList.add(impData);
                             }
                         }
-                        int mIndex = ConditionUtils.ad((List) data.maxImpressionsList, adType, null, null);
+                        int mIndex = ConditionUtils.ad(data.maxImpressionsList, adType, null, null);
                         if (mIndex != -1) {
                             data.current_impressions = data.maxImpressionsList.get(mIndex);
                         } else {

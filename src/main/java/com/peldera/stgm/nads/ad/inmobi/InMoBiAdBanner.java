@@ -7,7 +7,6 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.listeners.BannerAdEventListener;
 import com.peldera.stgm.ads.common.AdSize;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.BannerAdAdapter;
 import com.peldera.stgm.nads.service.AdConfigService;
 import com.peldera.stgm.plugin.BaseAgent;
@@ -101,7 +100,7 @@ public class InMoBiAdBanner extends BannerAdAdapter {
 
             String placementId = "";
             long placementIdL;
-            String[] aspl = ((AdBase) adData).adId.split("_");
+            String[] aspl = adData.adId.split("_");
             if (aspl.length >= 1) {
                 placementId = aspl[1];
             }

@@ -3,7 +3,6 @@ package com.peldera.stgm.nads.ad.inmobi;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
 import com.peldera.stgm.plugin.BaseAgent;
 import com.peldera.stgm.utils.DLog;
@@ -23,7 +22,7 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
                 }
                 String placementId = "";
                 long placementIdL = 0;
-                String[] aspl = ((AdBase) adData).adId.split("_");
+                String[] aspl = adData.adId.split("_");
                 if (aspl.length >= 1) {
                     placementId = aspl[1];
                 }
@@ -46,7 +45,7 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
     public void show(String page) {
         try {
             if (ready && interstitial != null) {
-                ((AdBase) adData).page = page;
+                adData.page = page;
                 ready = false;
                 interstitial.show();
             }

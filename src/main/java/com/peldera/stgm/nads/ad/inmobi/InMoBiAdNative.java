@@ -15,7 +15,6 @@ import com.inmobi.ads.listeners.NativeAdEventListener;
 import com.peldera.stgm.R;
 import com.peldera.stgm.ads.common.AdClick;
 import com.peldera.stgm.ads.common.AdSize;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.NativeAdAdapter;
 import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.plugin.BaseAgent;
@@ -46,7 +45,7 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         try {
             if (BaseAgent.currentActivity != null) {
                 long placementIdL = 0;
-                String[] aspl = ((AdBase) adData).adId.split("_");
+                String[] aspl = adData.adId.split("_");
                 if (aspl.length >= 1) {
                     placementId = aspl[1];
                 }
@@ -68,7 +67,7 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
 
     @Override
     public void bindView(String page) {
-        ((AdBase) adData).page = page;
+        adData.page = page;
         if (readyNative != null) {
             readyNative = null;
         }

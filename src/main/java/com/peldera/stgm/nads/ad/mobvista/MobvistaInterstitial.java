@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.mintegral.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.mintegral.msdk.interstitialvideo.out.MTGInterstitialVideoHandler;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
 import com.peldera.stgm.plugin.BaseAgent;
 import com.peldera.stgm.utils.DLog;
@@ -17,7 +16,7 @@ public class MobvistaInterstitial extends InterstitialAdAdapter {
     @Override
     public void loadAd() {
         try {
-            adId = ((AdBase) adData).adId;
+            adId = adData.adId;
             if (!TextUtils.isEmpty(adId)) {
                 String[] parts = adId.split("_");
                 if (parts.length != 3) {
@@ -110,7 +109,7 @@ public class MobvistaInterstitial extends InterstitialAdAdapter {
     @Override
     public void show(String page) {
         if (videoHandler != null) {
-            ((AdBase) adData).page = page;
+            adData.page = page;
             videoHandler.show();
         }
     }

@@ -8,7 +8,6 @@ import com.mintegral.msdk.out.MTGRewardVideoHandler;
 import com.mintegral.msdk.out.RewardVideoListener;
 import com.mintegral.msdk.videocommon.download.NetStateOnReceive;
 import com.peldera.stgm.ads.common.Constant;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.VideoAdAdapter;
 import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.plugin.BaseAgent;
@@ -22,7 +21,7 @@ public class MobvistaVideo extends VideoAdAdapter {
 
     @Override
     public void loadAd() {
-        adId = ((AdBase) adData).adId;
+        adId = adData.adId;
         if (!TextUtils.isEmpty(adId)) {
             String[] parts = adId.split("_");
             if (parts.length != 3) {
@@ -57,7 +56,7 @@ public class MobvistaVideo extends VideoAdAdapter {
     @Override
     public void show(String page) {
         if (rewardVideoHandler != null) {
-            ((AdBase) adData).page = page;
+            adData.page = page;
             this.ready = false;
             if (TextUtils.isEmpty(Constant.mobvistaRewardID)) {
                 rewardVideoHandler.show("Virtual Item", "1");

@@ -7,7 +7,6 @@ import com.peldera.stgm.adboost.BannerAdView;
 import com.peldera.stgm.adboost.listener.AdListener;
 import com.peldera.stgm.adboost.model.AdConfig;
 import com.peldera.stgm.adboost.model.DataAdapter;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.BannerAdAdapter;
 import com.peldera.stgm.nads.model.AdsData;
 import com.peldera.stgm.nads.service.AdConfigService;
@@ -22,7 +21,7 @@ public class SelfBanner extends BannerAdAdapter {
 
 	private SelfBanner() {
 		adData = new AdsData(getName(), "banner");
-		((AdBase) adData).adId = getName();
+		adData.adId = getName();
 	}
 
 	public static SelfBanner getInstance() {

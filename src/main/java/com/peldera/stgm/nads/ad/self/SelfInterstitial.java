@@ -2,7 +2,6 @@ package com.peldera.stgm.nads.ad.self;
 
 import com.peldera.stgm.adboost.InterstitialAd;
 import com.peldera.stgm.adboost.listener.AdListener;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
 import com.peldera.stgm.nads.model.AdsData;
 import com.peldera.stgm.utils.DLog;
@@ -14,7 +13,7 @@ public class SelfInterstitial extends InterstitialAdAdapter {
 
 	private SelfInterstitial() {
 		adData = new AdsData(getName(), "interstitial");
-		((AdBase) adData).adId = getName();
+		adData.adId = getName();
 	}
 
 	public static SelfInterstitial getInstance() {
@@ -73,7 +72,7 @@ public class SelfInterstitial extends InterstitialAdAdapter {
 	public void show(String page) {
 		try {
 			if (interstitialAd != null) {
-				((AdBase) adData).page = page;
+				adData.page = page;
 				interstitialAd.loadAd();
 				interstitialAd.show(page);
 			}

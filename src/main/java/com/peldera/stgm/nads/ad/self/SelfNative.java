@@ -4,7 +4,6 @@ import com.peldera.stgm.adboost.NativeAdView;
 import com.peldera.stgm.adboost.listener.AdListener;
 import com.peldera.stgm.adboost.model.AdConfig;
 import com.peldera.stgm.adboost.model.DataAdapter;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.NativeAdAdapter;
 import com.peldera.stgm.nads.model.AdsData;
 import com.peldera.stgm.plugin.AppStart;
@@ -18,7 +17,7 @@ public class SelfNative extends NativeAdAdapter {
 
 	private SelfNative() {
 		adData = new AdsData(getName(), "native");
-		((AdBase) adData).adId = getName();
+		adData.adId = getName();
 	}
 
 	public static SelfNative getInstance() {
@@ -68,7 +67,7 @@ public class SelfNative extends NativeAdAdapter {
 
 	@Override
 	public void bindView(String page) {
-		((AdBase) adData).page = page;
+		adData.page = page;
 		if (adLayout != null && nativeAdView != null) {
 			switch (AdConfig.getInstance().detectionSelfTask("native", page)){
 				case 1:

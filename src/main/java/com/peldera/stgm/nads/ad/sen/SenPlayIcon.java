@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import com.sen.sdk.listener.PlayIconAdListener;
 import com.sen.sdk.model.SENError;
 import com.sen.sdk.sen.SEN;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.PlayIconAdapter;
 import com.peldera.stgm.nads.manager.PlayIconManager;
 import com.peldera.stgm.utils.DLog;
@@ -22,7 +21,7 @@ public class SenPlayIcon extends PlayIconAdapter {
             adsListener.onAdError(adData, "senError: SenSdk is Uninitialized completion return!!!", null);
             return;
         }
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         try {
             //开始加载
             adsListener.onAdStartLoad(adData);
@@ -36,7 +35,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public boolean isReady() {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         try {
             if (!SEN.isPlayIconAdAvailable(senPlacementId)) {
                 DLog.d("SenPlayIcon_isPlayIconAdAvailable -> false!");
@@ -103,7 +102,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public void show(Activity activity, int width, int height, int x, int y, int x_Offset, int y_Offset, int center, String page) {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         if (senPlacementId == null) {
             return;
         }
@@ -121,7 +120,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public void hidePlayIconAd(Activity activity) {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         if (senPlacementId == null) {
             return;
         }

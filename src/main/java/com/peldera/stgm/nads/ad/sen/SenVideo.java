@@ -3,7 +3,6 @@ package com.peldera.stgm.nads.ad.sen;
 import com.sen.sdk.listener.RewardedAdListener;
 import com.sen.sdk.model.SENError;
 import com.sen.sdk.sen.SEN;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.VideoAdAdapter;
 import com.peldera.stgm.utils.DLog;
 
@@ -17,7 +16,7 @@ public class SenVideo extends VideoAdAdapter {
             adsListener.onAdError(adData, "senError: SenSdk is Uninitialized completion return!!!", null);
             return;
         }
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
 
         try {
             //开始加载
@@ -32,7 +31,7 @@ public class SenVideo extends VideoAdAdapter {
 
     @Override
     public boolean isReady() {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         try {
             if (!SEN.isRewardedAdAvailable(senPlacementId)) {
                 DLog.d("SenVideo_isRewardedAdAvailable -> false!");
@@ -114,9 +113,9 @@ public class SenVideo extends VideoAdAdapter {
 
     @Override
     public void show(String page) {
-        ((AdBase) adData).page = page;
+        adData.page = page;
         try {
-            SEN.showRewardedAd(SenSDK.getSenPlacementId(((AdBase) adData).adId));
+            SEN.showRewardedAd(SenSDK.getSenPlacementId(adData.adId));
         } catch (Exception e) {
             DLog.e(e);
         }

@@ -2,7 +2,6 @@ package com.peldera.stgm.nads.ad.tapjoy;
 
 import android.text.TextUtils;
 
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
 import com.peldera.stgm.plugin.BaseAgent;
 import com.peldera.stgm.utils.DLog;
@@ -30,7 +29,7 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
             return;
         }
 
-        adId = ((AdBase) adData).adId;
+        adId = adData.adId;
         if (!TextUtils.isEmpty(adId)) {
             String[] adIdStr = adId.split("\\|\\|");
             if (adIdStr.length >= 2) {
@@ -173,7 +172,7 @@ public class TapjoyInterstitial extends InterstitialAdAdapter {
     public void show(String page) {
         try {
             if (placement != null) {
-                ((AdBase) adData).page = page;
+                adData.page = page;
                 placement.showContent();
                 if (DLog.isDebug()) {
                     DLog.d("TapjoyInterstitial show");
