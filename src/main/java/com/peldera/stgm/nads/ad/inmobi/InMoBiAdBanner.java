@@ -100,9 +100,9 @@ public class InMoBiAdBanner extends BannerAdAdapter {
 
             String placementId = "";
             long placementIdL;
-            String[] aspl = adData.adId.split("_");
-            if (aspl.length >= 1) {
-                placementId = aspl[1];
+            String[] parts = adData.adId.split("_");
+            if (parts.length >= 1) {
+                placementId = parts[1];
             }
             placementIdL = Long.parseLong(placementId);
             if (placementIdL > 0) {
@@ -159,17 +159,17 @@ public class InMoBiAdBanner extends BannerAdAdapter {
     private RelativeLayout.LayoutParams createLayoutParams() {
         int width = 320;
         int height = 50;
-        int[] ks = computeBannerSize();
-        if (ks.length == 2) {
-            width = ks[0];
-            height = ks[1];
+        int[] size = computeBannerSize();
+        if (size.length == 2) {
+            width = size[0];
+            height = size[1];
         }
         if (DLog.isDebug()) {
             DLog.d("InMoBi banner width:" + width + " height:" + height);
         }
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, height);
-        layout.addRule(12);
-        layout.addRule(14);
+        layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return layout;
     }
 
@@ -182,9 +182,9 @@ public class InMoBiAdBanner extends BannerAdAdapter {
         } else if (AdConfigService.banner_style == 0) {
             size = new int[]{toPixels(320), toPixels(50)};
         } else if (AdSize.adSize == AdSize.AdBannerSize.ADSIZE_UNIT_728) {
-            size = new int[]{0xffffffff, toPixels(90)};
+            size = new int[]{RelativeLayout.LayoutParams.MATCH_PARENT, toPixels(90)};
         } else if (AdSize.adSize == AdSize.AdBannerSize.ADSIZE_UNIT_468) {
-            size = new int[]{0xffffffff, toPixels(60)};
+            size = new int[]{RelativeLayout.LayoutParams.MATCH_PARENT, toPixels(60)};
         } else {
             size = new int[]{toPixels(320), toPixels(50)};
         }

@@ -22,9 +22,9 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
                 }
                 String placementId = "";
                 long placementIdL = 0;
-                String[] aspl = adData.adId.split("_");
-                if (aspl.length >= 1) {
-                    placementId = aspl[1];
+                String[] parts = adData.adId.split("_");
+                if (parts.length >= 1) {
+                    placementId = parts[1];
                 }
                 placementIdL = Long.parseLong(placementId);
                 interstitial = new InMobiInterstitial(BaseAgent.currentActivity, placementIdL, createListener());

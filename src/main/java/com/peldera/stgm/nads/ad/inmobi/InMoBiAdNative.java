@@ -45,9 +45,9 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         try {
             if (BaseAgent.currentActivity != null) {
                 long placementIdL = 0;
-                String[] aspl = adData.adId.split("_");
-                if (aspl.length >= 1) {
-                    placementId = aspl[1];
+                String[] parts = adData.adId.split("_");
+                if (parts.length >= 1) {
+                    placementId = parts[1];
                 }
                 placementIdL = Long.parseLong(placementId);
                 loadingNative = new InMobiNative(BaseAgent.currentActivity, placementIdL, createListener());
@@ -224,11 +224,10 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         boolean isget = false;
         View[] views = new View[1];
         views[0] = clickView;
-        final View[] candidates = views;
         final int count = views.length;
 
         for (int index = 0; index < count; ++index) {
-            View bindView = candidates[index];
+            View bindView = views[index];
             if (v != null && v == bindView) {
                 isget = true;
                 break;
