@@ -64,21 +64,21 @@ public class SenPlayIcon extends PlayIconAdapter {
             }
 
             @Override
-            public void onPlayIconAdAvailabilityChanged(String placementId, boolean available, SENError ad) {
+            public void onPlayIconAdAvailabilityChanged(String placementId, boolean available, SENError error) {
                 loading = false;
                 if (available) {
                     ready = true;
                     adsListener.onAdLoadSucceeded(adData);
                 } else {
                     ready = false;
-                    if (ad != null) {
-                        if (ad.getErrorCode() == 509) {
+                    if (error != null) {
+                        if (error.getErrorCode() == 509) {
                             adsListener.onAdNoFound(adData);
                         } else {
-                            DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                            DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                         }
                     } else {
-                        DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                        DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                     }
                 }
             }
@@ -90,10 +90,10 @@ public class SenPlayIcon extends PlayIconAdapter {
             }
 
             @Override
-            public void onPlayIconAdDisplayFailed(String placementId, SENError ad) {
+            public void onPlayIconAdDisplayFailed(String placementId, SENError error) {
                 loading = false;
                 ready = false;
-                adsListener.onAdError(adData, "senError: " + ad, null);
+                adsListener.onAdError(adData, "senError: " + error, null);
             }
         };
 

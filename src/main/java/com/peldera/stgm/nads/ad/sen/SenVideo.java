@@ -60,21 +60,21 @@ public class SenVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void onRewardedAdAvailabilityChanged(String placementId, boolean available, SENError ad) {
+            public void onRewardedAdAvailabilityChanged(String placementId, boolean available, SENError error) {
                 loading = false;
                 if (available) {
                     ready = true;
                     adsListener.onAdLoadSucceeded(adData);
                 } else {
                     ready = false;
-                    if (ad != null) {
-                        if (ad.getErrorCode() == 509) {
+                    if (error != null) {
+                        if (error.getErrorCode() == 509) {
                             adsListener.onAdNoFound(adData);
                         } else {
-                            DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                            DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                         }
                     } else {
-                        DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                        DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                     }
 
                 }
@@ -86,10 +86,10 @@ public class SenVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void onRewardedAdShowFailed(String placementId, SENError ad) {
+            public void onRewardedAdShowFailed(String placementId, SENError error) {
                 loading = false;
                 ready = false;
-                adsListener.onAdError(adData, "senError: " + ad, null);
+                adsListener.onAdError(adData, "senError: " + error, null);
             }
 
             @Override
