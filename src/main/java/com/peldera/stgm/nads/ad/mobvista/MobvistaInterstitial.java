@@ -26,7 +26,7 @@ public class MobvistaInterstitial extends InterstitialAdAdapter {
                 placementId = parts[2];
             }
             adsListener.onAdInit(adData);
-            if (!MobvistaSDK.ironMobvistaInitialized) {
+            if (!MobvistaSDK.initialized) {
                 MobvistaSDK.initAd();
             }
             loadInterstitial();

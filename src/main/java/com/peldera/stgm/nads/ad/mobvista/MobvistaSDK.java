@@ -15,10 +15,10 @@ import java.util.Map;
 
 public class MobvistaSDK {
 
-    public static boolean ironMobvistaInitialized = false;
+    public static boolean initialized = false;
 
     public static void initAd() {
-        if (ironMobvistaInitialized) return;
+        if (initialized) return;
         try {
             MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
             if (Constant.agreePolicy) {
@@ -35,14 +35,14 @@ public class MobvistaSDK {
             if (TextUtils.isEmpty(mobvistaAppId) || TextUtils.isEmpty(mobvistaAppKey))
                 return;
             Map<String, String> map = sdk.getMTGConfigurationMap(mobvistaAppId, mobvistaAppKey);
-            ironMobvistaInitialized = true;
+            initialized = true;
             sdk.init(map, AppStart.mApp);
             if (DLog.isDebug()) {
                 DLog.d("MobVistaSDK", "onAdInit", "mobvista", null, null, "init ad");
             }
         } catch (Exception e) {
             AdManager.getInstance().adsListener.onAdError(new AdBase("mobvista", "app_id"),"mobvista sdk not found,if not use mobvista, please ignore!",e);
-            ironMobvistaInitialized = false;
+            initialized = false;
         }
     }
 }

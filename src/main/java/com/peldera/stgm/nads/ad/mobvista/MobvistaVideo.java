@@ -31,7 +31,7 @@ public class MobvistaVideo extends VideoAdAdapter {
             placementId = parts[2];
         }
         adsListener.onAdInit(adData);
-        if (!MobvistaSDK.ironMobvistaInitialized) {
+        if (!MobvistaSDK.initialized) {
             MobvistaSDK.initAd();
         }
         try {
