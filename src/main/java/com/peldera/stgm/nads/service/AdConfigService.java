@@ -467,11 +467,11 @@ public class AdConfigService {
     private HashMap<String, String> parseStringMap(String strData, String splitKey) {
         String[] strDatas = strData.split(splitKey);
         HashMap<String, String> maps = new HashMap<>(strDatas.length);
-        for (String strStartPos : strDatas) {
-            int markIdx = strStartPos.indexOf(":");
+        for (String pair : strDatas) {
+            int markIdx = pair.indexOf(":");
             if (markIdx != -1) {
-                String name = strStartPos.substring(0, markIdx);
-                String value = strStartPos.substring(markIdx + 1);
+                String name = pair.substring(0, markIdx);
+                String value = pair.substring(markIdx + 1);
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value))
                     maps.put(name, value);
             }
@@ -1088,13 +1088,13 @@ public class AdConfigService {
      * @return 0：视频，1：免安装任务，-1：都不可用
      */
     public int hasVideoOrTask(String ext) {
-        boolean hasAppLovinVideo = AdManager.getInstance().hasVideo(ext);
+        boolean hasVideo = AdManager.getInstance().hasVideo(ext);
         boolean hasOffer = AdManager.getInstance().sAdBoostModule != null &&
                 AdManager.getInstance().sAdBoostModule.hasOffer();
 
         switch (pickVideoTaskType()) {
             case VideoTaskType.VIDEO:
-                if (hasAppLovinVideo) {
+                if (hasVideo) {
                     return VideoTaskType.VIDEO;
                 } else if (isVideoTaskEnabled(VideoTaskType.TASK) && hasOffer) {
                     return VideoTaskType.TASK;
@@ -1103,7 +1103,7 @@ public class AdConfigService {
             case VideoTaskType.TASK:
                 if (hasOffer) {
                     return VideoTaskType.TASK;
-                } else if (isVideoTaskEnabled(VideoTaskType.VIDEO) && hasAppLovinVideo) {
+                } else if (isVideoTaskEnabled(VideoTaskType.VIDEO) && hasVideo) {
                     return VideoTaskType.VIDEO;
                 }
                 break;
