@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -119,7 +118,7 @@ public class AdConfigService {
         adLoadValueList.addAll(getAdConditionVaules(adLoadConditionList, adType, null));
     }
 
-    public ArrayList<String> getAdConditionVaules(ArrayList<AdCondition> conditionList, String adType, String param) {
+    public ArrayList<String> getAdConditionVaules(ArrayList<AdCondition> conditionList, String adType, String page) {
         if (null == conditionList || conditionList.isEmpty())
             return new ArrayList<>();
         ArrayList<AdCondition> tempList = new ArrayList<>(conditionList);
@@ -127,7 +126,7 @@ public class AdConfigService {
         ArrayList<String> valueList = new ArrayList<>(listSize);
         for (int i = 0; i < listSize; i++) {
             AdCondition data = tempList.get(i);
-            if (ConditionUtils.app(data.expression, adType, param, null)) {
+            if (ConditionUtils.app(data.expression, adType, page, null)) {
                 if (!TextUtils.isEmpty(data.value)) {
                     Collections.addAll(valueList, data.value.split(","));
                 }
@@ -468,11 +467,11 @@ public class AdConfigService {
     private HashMap<String, String> parseStringMap(String strData, String splitKey) {
         String[] strDatas = strData.split(splitKey);
         HashMap<String, String> maps = new HashMap<>(strDatas.length);
-        for (String strStartPos : strDatas) {
-            int markIdx = strStartPos.indexOf(":");
+        for (String pair : strDatas) {
+            int markIdx = pair.indexOf(":");
             if (markIdx != -1) {
-                String name = strStartPos.substring(0, markIdx);
-                String value = strStartPos.substring(markIdx + 1);
+                String name = pair.substring(0, markIdx);
+                String value = pair.substring(markIdx + 1);
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value))
                     maps.put(name, value);
             }
@@ -790,7 +789,7 @@ public class AdConfigService {
                                 data.maxImpressionsList.add(impData);
                             }
                         }
-                        int mIndex = ConditionUtils.ad((List) data.maxImpressionsList, adType, null, null);
+                        int mIndex = ConditionUtils.ad(data.maxImpressionsList, adType, null, null);
                         if (mIndex != -1) {
                             data.current_impressions = data.maxImpressionsList.get(mIndex);
                         } else {
@@ -1089,13 +1088,13 @@ public class AdConfigService {
      * @return 0：视频，1：免安装任务，-1：都不可用
      */
     public int hasVideoOrTask(String ext) {
-        boolean hasAppLovinVideo = AdManager.getInstance().hasVideo(ext);
+        boolean hasVideo = AdManager.getInstance().hasVideo(ext);
         boolean hasOffer = AdManager.getInstance().sAdBoostModule != null &&
                 AdManager.getInstance().sAdBoostModule.hasOffer();
 
         switch (pickVideoTaskType()) {
             case VideoTaskType.VIDEO:
-                if (hasAppLovinVideo) {
+                if (hasVideo) {
                     return VideoTaskType.VIDEO;
                 } else if (isVideoTaskEnabled(VideoTaskType.TASK) && hasOffer) {
                     return VideoTaskType.TASK;
@@ -1104,7 +1103,7 @@ public class AdConfigService {
             case VideoTaskType.TASK:
                 if (hasOffer) {
                     return VideoTaskType.TASK;
-                } else if (isVideoTaskEnabled(VideoTaskType.VIDEO) && hasAppLovinVideo) {
+                } else if (isVideoTaskEnabled(VideoTaskType.VIDEO) && hasVideo) {
                     return VideoTaskType.VIDEO;
                 }
                 break;

@@ -3,7 +3,6 @@ package com.peldera.stgm.nads.ad.inmobi;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.InterstitialAdAdapter;
 import com.peldera.stgm.plugin.BaseAgent;
 import com.peldera.stgm.utils.DLog;
@@ -23,9 +22,9 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
                 }
                 String placementId = "";
                 long placementIdL = 0;
-                String[] aspl = ((AdBase) adData).adId.split("_");
-                if (aspl.length >= 1) {
-                    placementId = aspl[1];
+                String[] parts = adData.adId.split("_");
+                if (parts.length >= 1) {
+                    placementId = parts[1];
                 }
                 placementIdL = Long.parseLong(placementId);
                 interstitial = new InMobiInterstitial(BaseAgent.currentActivity, placementIdL, createListener());
@@ -46,7 +45,7 @@ public class InMoBiAdInterstitial extends InterstitialAdAdapter {
     public void show(String page) {
         try {
             if (ready && interstitial != null) {
-                ((AdBase) adData).page = page;
+                adData.page = page;
                 ready = false;
                 interstitial.show();
             }

@@ -15,7 +15,6 @@ import com.inmobi.ads.listeners.NativeAdEventListener;
 import com.peldera.stgm.R;
 import com.peldera.stgm.ads.common.AdClick;
 import com.peldera.stgm.ads.common.AdSize;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.NativeAdAdapter;
 import com.peldera.stgm.plugin.AppStart;
 import com.peldera.stgm.plugin.BaseAgent;
@@ -46,9 +45,9 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         try {
             if (BaseAgent.currentActivity != null) {
                 long placementIdL = 0;
-                String[] aspl = ((AdBase) adData).adId.split("_");
-                if (aspl.length >= 1) {
-                    placementId = aspl[1];
+                String[] parts = adData.adId.split("_");
+                if (parts.length >= 1) {
+                    placementId = parts[1];
                 }
                 placementIdL = Long.parseLong(placementId);
                 loadingNative = new InMobiNative(BaseAgent.currentActivity, placementIdL, createListener());
@@ -68,7 +67,7 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
 
     @Override
     public void bindView(String page) {
-        ((AdBase) adData).page = page;
+        adData.page = page;
         if (readyNative != null) {
             readyNative = null;
         }
@@ -225,11 +224,10 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
         boolean isget = false;
         View[] views = new View[1];
         views[0] = clickView;
-        final View[] candidates = views;
         final int count = views.length;
 
         for (int index = 0; index < count; ++index) {
-            View bindView = candidates[index];
+            View bindView = views[index];
             if (v != null && v == bindView) {
                 isget = true;
                 break;

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import com.sen.sdk.listener.PlayIconAdListener;
 import com.sen.sdk.model.SENError;
 import com.sen.sdk.sen.SEN;
-import com.peldera.stgm.ads.model.AdBase;
 import com.peldera.stgm.nads.ad.PlayIconAdapter;
 import com.peldera.stgm.nads.manager.PlayIconManager;
 import com.peldera.stgm.utils.DLog;
@@ -22,7 +21,7 @@ public class SenPlayIcon extends PlayIconAdapter {
             adsListener.onAdError(adData, "senError: SenSdk is Uninitialized completion return!!!", null);
             return;
         }
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         try {
             //开始加载
             adsListener.onAdStartLoad(adData);
@@ -36,7 +35,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public boolean isReady() {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         try {
             if (!SEN.isPlayIconAdAvailable(senPlacementId)) {
                 DLog.d("SenPlayIcon_isPlayIconAdAvailable -> false!");
@@ -65,21 +64,21 @@ public class SenPlayIcon extends PlayIconAdapter {
             }
 
             @Override
-            public void onPlayIconAdAvailabilityChanged(String placementId, boolean available, SENError ad) {
+            public void onPlayIconAdAvailabilityChanged(String placementId, boolean available, SENError error) {
                 loading = false;
                 if (available) {
                     ready = true;
                     adsListener.onAdLoadSucceeded(adData);
                 } else {
                     ready = false;
-                    if (ad != null) {
-                        if (ad.getErrorCode() == 509) {
+                    if (error != null) {
+                        if (error.getErrorCode() == 509) {
                             adsListener.onAdNoFound(adData);
                         } else {
-                            DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                            DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                         }
                     } else {
-                        DLog.d("SenVideo_available: -> false!" + "ad: " + ad);
+                        DLog.d("SenVideo_available: -> false!" + "ad: " + error);
                     }
                 }
             }
@@ -91,10 +90,10 @@ public class SenPlayIcon extends PlayIconAdapter {
             }
 
             @Override
-            public void onPlayIconAdDisplayFailed(String placementId, SENError ad) {
+            public void onPlayIconAdDisplayFailed(String placementId, SENError error) {
                 loading = false;
                 ready = false;
-                adsListener.onAdError(adData, "senError: " + ad, null);
+                adsListener.onAdError(adData, "senError: " + error, null);
             }
         };
 
@@ -103,7 +102,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public void show(Activity activity, int width, int height, int x, int y, int x_Offset, int y_Offset, int center, String page) {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         if (senPlacementId == null) {
             return;
         }
@@ -121,7 +120,7 @@ public class SenPlayIcon extends PlayIconAdapter {
 
     @Override
     public void hidePlayIconAd(Activity activity) {
-        String senPlacementId = SenSDK.getSenPlacementId(((AdBase) adData).adId);
+        String senPlacementId = SenSDK.getSenPlacementId(adData.adId);
         if (senPlacementId == null) {
             return;
         }
